@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Google Maps (com.google.android.gms.maps), which needs the Play services app and never
+ * calls back under Robolectric. It keeps what the app gives the map and hands taps to its listeners.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+
+/**
+ * A change of camera, applied to the map's current position.
+ */
+public abstract class CameraUpdate {
+    abstract CameraPosition apply(CameraPosition current);
+}

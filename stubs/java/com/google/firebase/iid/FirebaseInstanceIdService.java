@@ -1,0 +1,34 @@
+/*
+ * Stand-in for Firebase instance id (com.google.firebase.iid), which is not served. The service calls
+ * onTokenRefresh when it is started with com.google.firebase.INSTANCE_ID_EVENT.
+ */
+package com.google.firebase.iid;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseInstanceIdService extends Service {
+
+    public void onTokenRefresh() {
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        FirebaseInstanceId.initialize(this);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null && "com.google.firebase.INSTANCE_ID_EVENT".equals(intent.getAction()))
+            onTokenRefresh();
+        stopSelf(startId);
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
