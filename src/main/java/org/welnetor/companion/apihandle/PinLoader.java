@@ -2,6 +2,8 @@ package org.welnetor.companion.apihandle;
 
 import android.os.AsyncTask;
 
+import java.util.Arrays;
+
 import org.welnetor.companion.Managers.AmenitiesManager;
 import org.welnetor.companion.Managers.ContentManager;
 import org.welnetor.companion.fragments.MapFragment;
@@ -18,7 +20,8 @@ public class PinLoader extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return this.loadPins((String[]) params);
+        // execute() on the raw type passes an Object[], so it is copied into a String[].
+        return this.loadPins(Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override

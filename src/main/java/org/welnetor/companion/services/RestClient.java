@@ -9,6 +9,7 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
 import java.io.File;
+import java.util.Arrays;
 
 import okio.BufferedSink;
 import okio.Okio;
@@ -34,10 +35,11 @@ public class RestClient extends AsyncTask
      */
     private FormEncodingBuilder formBodyBuilder = new FormEncodingBuilder();
 
-    // Asynschronous tasks will be run on background threads
+    // Asynschronous tasks will be run on background threads. execute(url) on the raw type passes an
+    // Object[], so the URLs are copied into a String[].
     @Override
     protected Object doInBackground(Object[] params) {
-        return sendRequest((String[])params);
+        return sendRequest(Arrays.copyOf(params, params.length, String[].class));
     }
 
     // After call is complete, on UI thread ...
