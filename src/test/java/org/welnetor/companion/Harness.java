@@ -3,8 +3,10 @@ package org.welnetor.companion;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
 
-import com.facebook.FacebookSdk;
 import contentserver.ContentServer;
 import com.squareup.picasso.Picasso;
 
@@ -19,6 +21,10 @@ import java.nio.file.SimpleFileVisitor;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.attribute.BasicFileAttributes;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.welnetor.companion.activities.MasterActivity;
+import org.welnetor.companion.fragments.MapFragment;
 
 
 /**
@@ -66,11 +72,7 @@ public final class Harness {
         setStatic(Class.forName("org.welnetor.companion.fragments.NavigationDrawerFragment"), "mSelectedItem", -1);
         setStatic(Class.forName("org.welnetor.companion.fragments.CollectionFragment"), "sPopupShown", false);
         setStatic(Class.forName("org.welnetor.companion.fragments.CollectionFragment"), "sPopupShownCanBeDismissed", false);
-        Picasso old = (Picasso) getStatic(Picasso.class, "singleton");
-        if (old != null)
-            old.shutdown();
         setStatic(Picasso.class, "singleton", null);
-        setStatic(FacebookSdk.class, "sdkInitialized", false);
     }
 
     /**
@@ -85,6 +87,49 @@ public final class Harness {
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A first start from the launcher, left to finish, then the intro's Enter: the map shows.
+     */
+    public static MasterActivity launch() throws Exception {
+        MasterActivity activity = Robolectric.buildActivity(MasterActivity.class).setup().get();
+        waitFor("the first start to finish", () -> {
+            View enter = activity.findViewById(R.id.enterButton);
+            return enter != null && enter.getVisibility() == View.VISIBLE;
+        });
+        activity.findViewById(R.id.enterButton).performClick();
+        waitFor("the map's pins", () -> {
+            Fragment map = active(activity);
+            return map instanceof MapFragment && MapFragment.sPinMarkers != null && !MapFragment.sPinMarkers.isEmpty();
+        });
+        return activity;
+    }
+
+    public static Fragment active(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentByTag("active_fragment");
+    }
+
+    /**
+     * Lets queued work and short background jobs finish.
+     */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /**
+     * Draws the activity's window into a PNG file (needs @GraphicsMode NATIVE).
+     */
+    public static void screenshot(android.app.Activity activity, java.io.File file) throws IOException {
+        android.view.View root = activity.getWindow().getDecorView();
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(bitmap));
+        try (java.io.OutputStream out = new java.io.FileOutputStream(file)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     public static void setStatic(Class<?> type, String name, Object value) throws Exception {

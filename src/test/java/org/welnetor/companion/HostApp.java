@@ -21,6 +21,7 @@ public class HostApp extends App {
         try {
             Harness.server();
             Harness.resetApp();
+            Harness.setStatic(FacebookSdk.class, "sdkInitialized", false);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

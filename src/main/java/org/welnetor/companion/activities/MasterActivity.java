@@ -331,6 +331,7 @@ public class MasterActivity extends ManagedActionBarActivity implements Navigati
     public void loadExhibitActivity(String screenInfo) {
         Intent i = new Intent(this, ExhibitActivity.class);
         i.putExtra("Info", screenInfo);
+        i.putExtra("Type", "EXHIBIT");
         startActivity(i);
 
         overridePendingTransition(R.anim.slide_in_up, R.anim.dont_move);

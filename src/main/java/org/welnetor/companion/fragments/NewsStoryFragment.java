@@ -117,7 +117,7 @@ public class NewsStoryFragment extends Fragment implements SendScreenAnalyticsIn
 				newsType.setText(getString(R.string.act_for_wildlife).toUpperCase());
 			}
 
-			if (tempNewsType.equals("field-news"))
+			if (tempNewsType.equals("latest-field-news"))
 			{
 				newsType.setText(getString(R.string.field_news).toUpperCase());
 			}

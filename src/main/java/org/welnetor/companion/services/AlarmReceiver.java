@@ -1,6 +1,7 @@
 package org.welnetor.companion.services;
 
 import android.app.AlertDialog;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
 import android.widget.Toast;
@@ -59,6 +61,11 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         // Notification id 0 is shared by every alert, so a new alert replaces any one still shown.
         if (mNotifyMgr != null) {
+            // Since Android Oreo a notification needs its channel to exist.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                mNotifyMgr.createNotificationChannel(new NotificationChannel("TALK_TIMES_CHANNEL",
+                        "Talk reminders", NotificationManager.IMPORTANCE_DEFAULT));
+            }
             // Builds a notification and issues it
             mNotifyMgr.notify(0, mBuilder.build());
         }

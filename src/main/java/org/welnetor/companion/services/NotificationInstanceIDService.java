@@ -7,7 +7,6 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 
 import org.welnetor.companion.R;
-import org.welnetor.companion.activities.MasterActivity;
 import org.welnetor.companion.fragments.SettingsFragment;
 
 /**
@@ -45,7 +44,7 @@ public class NotificationInstanceIDService extends FirebaseInstanceIdService {
      * Public so the topic choices can be re-sent with a given token.
      */
     public void updateNotifications(String refreshedToken) {
-        SharedPreferences dataStore = PreferenceManager.getDefaultSharedPreferences(MasterActivity.getInstance());
+        SharedPreferences dataStore = PreferenceManager.getDefaultSharedPreferences(this);
         // Missing settings default to on, so a user who never changed them gets both topics.
         boolean specialExhibits = dataStore.getBoolean(SettingsFragment.SPECIAL_EXHIBITS_NOTIFICATION_SWITCH, true);
         boolean latestNews = dataStore.getBoolean(SettingsFragment.LATEST_NEWS_NOTIFICATION_SWITCH, true);
