@@ -106,6 +106,38 @@ public final class Harness {
         return activity;
     }
 
+    /**
+     * A first start left to finish, then a later start, which also fetches the news.
+     */
+    public static MasterActivity launchLater() throws Exception {
+        org.robolectric.android.controller.ActivityController<MasterActivity> first =
+                Robolectric.buildActivity(MasterActivity.class).setup();
+        waitFor("the first start", () -> org.welnetor.companion.Managers.ContentManager.sharedInstance().getCurrentVersion() == 1);
+        first.pause().stop().destroy();
+        resetApp();
+        MasterActivity later = Robolectric.buildActivity(MasterActivity.class).setup().get();
+        waitFor("the news", () -> org.welnetor.companion.Managers.ContentManager.sharedInstance().getContentForKey("news") != null);
+        return later;
+    }
+
+    /**
+     * Opens a drawer row as a tap on it does, and lets the screen come up.
+     */
+    public static void openRow(MasterActivity activity, org.welnetor.companion.fragments.NavigationDrawerFragment.MENU_OPTIONS row) throws InterruptedException {
+        android.widget.ListView rows = (android.widget.ListView) activity.getNavigationDrawerFragment().getView();
+        rows.performItemClick(rows.getAdapter().getView(row.getValue(), null, rows), row.getValue(), row.getValue());
+        settle();
+    }
+
+    /**
+     * The view's nearest ancestor (or itself) that reacts to a tap.
+     */
+    public static View tappable(View view) {
+        while (!view.hasOnClickListeners())
+            view = (View) view.getParent();
+        return view;
+    }
+
     public static Fragment active(FragmentActivity activity) {
         return activity.getSupportFragmentManager().findFragmentByTag("active_fragment");
     }
