@@ -36,6 +36,8 @@ public final class Harness {
     /** A copy of stubs/server/data that tests may change; the server serves it. */
     public static final Path DATA = Paths.get("target", "server-data");
     private static ContentServer sServer;
+    /** The main screen that launch() started. */
+    public static org.robolectric.android.controller.ActivityController<MasterActivity> controller;
 
     private Harness() {
     }
@@ -93,7 +95,8 @@ public final class Harness {
      * A first start from the launcher, left to finish, then the intro's Enter: the map shows.
      */
     public static MasterActivity launch() throws Exception {
-        MasterActivity activity = Robolectric.buildActivity(MasterActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MasterActivity.class).setup();
+        MasterActivity activity = controller.get();
         waitFor("the first start to finish", () -> {
             View enter = activity.findViewById(R.id.enterButton);
             return enter != null && enter.getVisibility() == View.VISIBLE;
@@ -136,6 +139,29 @@ public final class Harness {
         while (!view.hasOnClickListeners())
             view = (View) view.getParent();
         return view;
+    }
+
+    /** The map stand-in that the map fragment drew on. */
+    public static com.google.android.gms.maps.GoogleMap map(MasterActivity activity) throws Exception {
+        Field field = MapFragment.class.getDeclaredField("mGoogleMap");
+        field.setAccessible(true);
+        return (com.google.android.gms.maps.GoogleMap) field.get(active(activity));
+    }
+
+    /** The map's marker for the pin of the attraction with this id. */
+    public static com.google.android.gms.maps.model.Marker pin(String attractionId) {
+        for (int i = 0; i < MapFragment.sPinItem.size(); i++)
+            if (MapFragment.sPinItem.get(i).mAttractionId.equals(attractionId))
+                return MapFragment.sPinMarkers.get(i);
+        throw new AssertionError("no pin for " + attractionId);
+    }
+
+    /** The activity that the app asked to start, built and started as the system would. */
+    public static <T extends android.app.Activity> T started(android.app.Activity from, Class<T> type) {
+        android.content.Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !intent.getComponent().getClassName().equals(type.getName()))
+            throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     public static Fragment active(FragmentActivity activity) {
