@@ -3,15 +3,18 @@ package org.welnetor.companion;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.provider.Settings;
 
 import com.facebook.FacebookSdk;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The app as a device starts it (robolectric.properties names this class): the install-time
- * permissions are granted, the content server is up and the manifest's content providers and the
+ * permissions are granted, a notification sound is installed, the content server is up and the manifest's content providers and the
  * Facebook SDK are created before App.onCreate runs.
  */
 public class HostApp extends App {
@@ -27,6 +30,9 @@ public class HostApp extends App {
         }
         shadowOf(this).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.RECEIVE_BOOT_COMPLETED, Manifest.permission.WAKE_LOCK);
+        // The device's notification sound.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(this, Settings.System.DEFAULT_NOTIFICATION_URI),
+                new ShadowMediaPlayer.MediaInfo(500, 0));
         Robolectric.setupContentProvider(PicassoProvider.class);
         FacebookSdk.sdkInitialize(this);
         super.onCreate();
