@@ -75,6 +75,8 @@ public final class Harness {
         setStatic(Class.forName("org.welnetor.companion.fragments.CollectionFragment"), "sPopupShown", false);
         setStatic(Class.forName("org.welnetor.companion.fragments.CollectionFragment"), "sPopupShownCanBeDismissed", false);
         setStatic(Picasso.class, "singleton", null);
+        // Google Analytics' service singleton (its obfuscated name in 8.4.0).
+        setStatic(Class.forName("com.google.android.gms.analytics.internal.zzf"), "zzQn", null);
     }
 
     /**
@@ -156,12 +158,34 @@ public final class Harness {
         throw new AssertionError("no pin for " + attractionId);
     }
 
-    /** The activity that the app asked to start, built and started as the system would. */
+    /**
+     * The activity that the app asked to start, built and started as the system would. The
+     * system's permission dialogs that the map asks for are passed over.
+     */
     public static <T extends android.app.Activity> T started(android.app.Activity from, Class<T> type) {
         android.content.Intent intent = shadowOf(from).getNextStartedActivity();
+        while (intent != null && intent.getComponent() == null
+                && "android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction()))
+            intent = shadowOf(from).getNextStartedActivity();
         if (intent == null || !intent.getComponent().getClassName().equals(type.getName()))
             throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The hits that analytics has stored on the device, as their query strings. */
+    public static java.util.List<String> analyticsHits() {
+        java.util.List<String> hits = new java.util.ArrayList<>();
+        java.io.File file = org.robolectric.RuntimeEnvironment.getApplication().getDatabasePath("google_analytics_v4.db");
+        if (!file.exists())
+            return hits;
+        try (android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(file.getPath(), null, 0);
+             android.database.Cursor cursor = db.rawQuery("select hit_string from hits2", null)) {
+            while (cursor.moveToNext())
+                hits.add(android.net.Uri.decode(cursor.getString(0)));
+        } catch (android.database.sqlite.SQLiteException e) {
+            // Not created yet.
+        }
+        return hits;
     }
 
     public static Fragment active(FragmentActivity activity) {

@@ -36,5 +36,7 @@ public class HostApp extends App {
         Robolectric.setupContentProvider(PicassoProvider.class);
         FacebookSdk.sdkInitialize(this);
         super.onCreate();
+        // Hits are stored on the device as usual, but never dispatched: the network is closed.
+        analytics.setLocalDispatchPeriod(0);
     }
 }
