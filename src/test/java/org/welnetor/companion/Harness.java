@@ -188,6 +188,15 @@ public final class Harness {
         return hits;
     }
 
+    /** The server's sample content, put in memory as a later start reads it, without a screen. */
+    public static org.json.JSONObject loadContent() throws Exception {
+        server();
+        String file = new String(Files.readAllBytes(DATA.resolve("content.json")), java.nio.charset.StandardCharsets.UTF_8);
+        org.json.JSONObject content = new org.json.JSONObject(file).getJSONObject("content");
+        org.welnetor.companion.Managers.ContentManager.sharedInstance().mContentObject = content;
+        return content;
+    }
+
     public static Fragment active(FragmentActivity activity) {
         return activity.getSupportFragmentManager().findFragmentByTag("active_fragment");
     }
