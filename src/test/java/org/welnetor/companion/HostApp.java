@@ -30,6 +30,8 @@ public class HostApp extends App {
         }
         shadowOf(this).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.RECEIVE_BOOT_COMPLETED, Manifest.permission.WAKE_LOCK);
+        // Play services are absent: the advertising id service that Facebook's SDK looks for can't be bound.
+        shadowOf(this).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         // The device's notification sound.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(this, Settings.System.DEFAULT_NOTIFICATION_URI),
                 new ShadowMediaPlayer.MediaInfo(500, 0));
