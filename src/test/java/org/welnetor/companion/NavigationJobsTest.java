@@ -109,10 +109,11 @@ public class NavigationJobsTest {
 
         // The next talk today sits above the talks tile; both open talk times.
         menu = dashboard(activity);
+        java.util.List<String> todaysTalks = java.util.Arrays.asList("Lion talk", "Chimpanzee feed", "Tortoise talk", "Tiger evening talk");
         View nextTalk = null;
         for (int i = 0; i < menu.getChildCount() && nextTalk == null; i++) {
             TextView title = menu.getChildAt(i).findViewById(R.id.title);
-            if (title != null && title.getText().toString().contains("talk"))
+            if (title != null && todaysTalks.contains(title.getText().toString()))
                 nextTalk = menu.getChildAt(i);
         }
         assertNotNull(nextTalk);
