@@ -1,7 +1,6 @@
 package org.welnetor.companion;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,9 +44,7 @@ public class CollectionJobsTest {
     @Test
     public void animalProfileShowsItsFactsAndCollectingFromTheBarReturnsToTheMainScreen() throws Exception {
         MasterActivity activity = Harness.launch();
-        Harness.map(activity).clickMarker(Harness.pin("animal-lion"));
-        activity.findViewById(R.id.bottombtn).performClick();
-        AnimalInfoActivity profile = Harness.started(activity, AnimalInfoActivity.class);
+        AnimalInfoActivity profile = Harness.learnMore(activity, "animal-lion", AnimalInfoActivity.class);
 
         assertEquals("ASHA THE LION", text(profile, R.id.animalname));
         assertEquals("1.2", text(profile, R.id.heightTextLarge));

@@ -158,6 +158,31 @@ public final class Harness {
         throw new AssertionError("no pin for " + attractionId);
     }
 
+    /** Taps the attraction's pin, then Learn More on its panel, and starts the screen that opens. */
+    public static <T extends android.app.Activity> T learnMore(MasterActivity activity, String attractionId, Class<T> type) throws Exception {
+        map(activity).clickMarker(pin(attractionId));
+        activity.findViewById(R.id.bottombtn).performClick();
+        return started(activity, type);
+    }
+
+    /** Today plus the offset, in the given format. */
+    public static String day(int offset, String format) {
+        java.util.Calendar calendar = java.util.Calendar.getInstance();
+        calendar.add(java.util.Calendar.DATE, offset);
+        return new java.text.SimpleDateFormat(format, java.util.Locale.ENGLISH).format(calendar.getTime());
+    }
+
+    /** The time of day on today plus the offset, in milliseconds. */
+    public static long at(int offset, int hour, int minute) {
+        java.util.Calendar calendar = java.util.Calendar.getInstance();
+        calendar.add(java.util.Calendar.DATE, offset);
+        calendar.set(java.util.Calendar.HOUR_OF_DAY, hour);
+        calendar.set(java.util.Calendar.MINUTE, minute);
+        calendar.set(java.util.Calendar.SECOND, 0);
+        calendar.set(java.util.Calendar.MILLISECOND, 0);
+        return calendar.getTimeInMillis();
+    }
+
     /**
      * The activity that the app asked to start, built and started as the system would. The
      * system's permission dialogs that the map asks for are passed over.

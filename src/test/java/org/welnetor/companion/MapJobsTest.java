@@ -138,9 +138,7 @@ public class MapJobsTest {
     @Test
     public void exhibitScreenShowsItsContentLeadsToItsAnimalsAndShares() throws Exception {
         MasterActivity activity = Harness.launch();
-        Harness.map(activity).clickMarker(Harness.pin("exhibit-monsoon-forest"));
-        activity.findViewById(R.id.bottombtn).performClick();
-        ExhibitActivity exhibit = Harness.started(activity, ExhibitActivity.class);
+        ExhibitActivity exhibit = Harness.learnMore(activity, "exhibit-monsoon-forest", ExhibitActivity.class);
 
         assertEquals("Monsoon Forest", ((TextView) exhibit.findViewById(R.id.newsTitleLabel)).getText().toString());
         assertEquals("01/05/2024", ((TextView) exhibit.findViewById(R.id.newsDateLabel)).getText().toString());

@@ -19,10 +19,8 @@ import com.google.android.gms.maps.model.Tile;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -119,9 +117,9 @@ public class RulesTest {
     public void remindersAreKeyedByTalkAndDayAndOnlyTalksToComeGetAnAlarm() throws Exception {
         Harness.loadContent();
         TalkTimesAlertManager reminders = TalkTimesAlertManager.sharedInstance();
-        String tomorrow = day(1, "dd/MM/yy");
-        String dayAfter = day(2, "dd/MM/yy");
-        String lion = "talk-lion-" + day(1, "EEE").toLowerCase(Locale.ENGLISH);
+        String tomorrow = Harness.day(1, "dd/MM/yy");
+        String dayAfter = Harness.day(2, "dd/MM/yy");
+        String lion = "talk-lion-" + Harness.day(1, "EEE").toLowerCase(Locale.ENGLISH);
         reminders.addNotification(lion, tomorrow);
         reminders.addNotification(lion, tomorrow);
         assertTrue(reminders.isAlertSet(lion, tomorrow));
@@ -130,11 +128,11 @@ public class RulesTest {
         reminders.addNotification(lion, "01/01/20");
         reminders.addNotification("talk-unknown", tomorrow);
         assertEquals(1, alarms().size());
-        reminders.addNotification("talk-chimpanzee-" + day(2, "EEE").toLowerCase(Locale.ENGLISH), dayAfter);
+        reminders.addNotification("talk-chimpanzee-" + Harness.day(2, "EEE").toLowerCase(Locale.ENGLISH), dayAfter);
         assertEquals(2, alarms().size());
         reminders.removeNotification(lion, tomorrow);
         assertEquals(1, alarms().size());
-        assertEquals(at(2, 11, 45), alarms().get(0).getTriggerAtMs());
+        assertEquals(Harness.at(2, 11, 45), alarms().get(0).getTriggerAtMs());
         assertNull(reminders.getEvent("talk-unknown"));
     }
 
@@ -258,21 +256,5 @@ public class RulesTest {
 
     private static java.util.List<org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm> alarms() {
         return shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
-    }
-
-    private static String day(int offset, String format) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.add(Calendar.DATE, offset);
-        return new SimpleDateFormat(format, Locale.ENGLISH).format(calendar.getTime());
-    }
-
-    private static long at(int offset, int hour, int minute) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.add(Calendar.DATE, offset);
-        calendar.set(Calendar.HOUR_OF_DAY, hour);
-        calendar.set(Calendar.MINUTE, minute);
-        calendar.set(Calendar.SECOND, 0);
-        calendar.set(Calendar.MILLISECOND, 0);
-        return calendar.getTimeInMillis();
     }
 }

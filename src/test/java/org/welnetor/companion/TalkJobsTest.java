@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -20,10 +19,7 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.Calendar;
-import java.util.Date;
 import java.util.Locale;
 
 import org.junit.Test;
@@ -64,9 +60,9 @@ public class TalkJobsTest {
         assertEquals("5:00PM", row(list, 5, R.id.ttTimeLabel));
 
         activity.findViewById(R.id.nextdaybtn).performClick();
-        assertEquals(day(1, "EEE"), ((TextView) activity.findViewById(R.id.datetitle)).getText().toString());
-        String tomorrow = day(1, "dd/MM/yy");
-        String lionTalk = "talk-lion-" + day(1, "EEE").toLowerCase(Locale.ENGLISH);
+        assertEquals(Harness.day(1, "EEE"), ((TextView) activity.findViewById(R.id.datetitle)).getText().toString());
+        String tomorrow = Harness.day(1, "dd/MM/yy");
+        String lionTalk = "talk-lion-" + Harness.day(1, "EEE").toLowerCase(Locale.ENGLISH);
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.timetable_more_info).getVisibility());
         assertEquals("Join us at 09:00 AM", ((TextView) activity.findViewById(R.id.timepop)).getText().toString());
@@ -76,7 +72,7 @@ public class TalkJobsTest {
         assertTrue(TalkTimesAlertManager.sharedInstance().isAlertSet(lionTalk, tomorrow));
         assertEquals(View.GONE, activity.findViewById(R.id.timetable_more_info).getVisibility());
         ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
-        assertEquals(at(1, 8, 45), alarm.getTriggerAtMs());
+        assertEquals(Harness.at(1, 8, 45), alarm.getTriggerAtMs());
 
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         assertEquals("Unset Reminder", remind.getText().toString());
@@ -97,8 +93,8 @@ public class TalkJobsTest {
     @Test
     public void aTalkReminderNotifiesAsksAndOpensTheTalk() throws Exception {
         MasterActivity activity = Harness.launch();
-        String lionTalk = "talk-lion-" + day(1, "EEE").toLowerCase(Locale.ENGLISH);
-        TalkTimesAlertManager.sharedInstance().addNotification(lionTalk, day(1, "dd/MM/yy"));
+        String lionTalk = "talk-lion-" + Harness.day(1, "EEE").toLowerCase(Locale.ENGLISH);
+        TalkTimesAlertManager.sharedInstance().addNotification(lionTalk, Harness.day(1, "dd/MM/yy"));
         Intent fired = shadowOf(alarms().peekNextScheduledAlarm().operation).getSavedIntent();
         new AlarmReceiver().onReceive(app(), fired);
 
@@ -106,7 +102,7 @@ public class TalkJobsTest {
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("Lion talk", shadowOf(notification).getContentTitle().toString());
         assertEquals("The Lion talk is in 15 minutes.", ShadowToast.getTextOfLatestToast());
-        assertFalse(TalkTimesAlertManager.sharedInstance().isAlertSet(lionTalk, day(1, "dd/MM/yy")));
+        assertFalse(TalkTimesAlertManager.sharedInstance().isAlertSet(lionTalk, Harness.day(1, "dd/MM/yy")));
 
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         Harness.settle();
@@ -126,7 +122,7 @@ public class TalkJobsTest {
     @Test
     public void afterABootTheStoredRemindersAreScheduledAgain() throws Exception {
         Harness.launch();
-        TalkTimesAlertManager.sharedInstance().addNotification("talk-tortoise-" + day(1, "EEE").toLowerCase(Locale.ENGLISH), day(1, "dd/MM/yy"));
+        TalkTimesAlertManager.sharedInstance().addNotification("talk-tortoise-" + Harness.day(1, "EEE").toLowerCase(Locale.ENGLISH), Harness.day(1, "dd/MM/yy"));
         ComponentName boot = new ComponentName(app(), DeviceBootReceiver.class);
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app().getPackageManager().getComponentEnabledSetting(boot));
 
@@ -137,15 +133,15 @@ public class TalkJobsTest {
         Harness.resetApp();
         app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setComponent(boot));
         Harness.waitFor("the rescheduled reminder", () -> alarms().peekNextScheduledAlarm() != null);
-        assertEquals(at(1, 15, 15), alarms().peekNextScheduledAlarm().getTriggerAtMs());
+        assertEquals(Harness.at(1, 15, 15), alarms().peekNextScheduledAlarm().getTriggerAtMs());
     }
 
     @Test
     public void settingsSaveTheSwitchesListTodaysRemindersWhichCanBeDeletedAndLinkOut() throws Exception {
         MasterActivity activity = Harness.launch();
-        String tigerTonight = "talk-tiger-" + day(0, "EEE").toLowerCase(Locale.ENGLISH);
-        TalkTimesAlertManager.sharedInstance().addNotification(tigerTonight, day(0, "dd/MM/yy"));
-        TalkTimesAlertManager.sharedInstance().addNotification("talk-lion-" + day(1, "EEE").toLowerCase(Locale.ENGLISH), day(1, "dd/MM/yy"));
+        String tigerTonight = "talk-tiger-" + Harness.day(0, "EEE").toLowerCase(Locale.ENGLISH);
+        TalkTimesAlertManager.sharedInstance().addNotification(tigerTonight, Harness.day(0, "dd/MM/yy"));
+        TalkTimesAlertManager.sharedInstance().addNotification("talk-lion-" + Harness.day(1, "EEE").toLowerCase(Locale.ENGLISH), Harness.day(1, "dd/MM/yy"));
 
         Harness.openRow(activity, MENU_OPTIONS.SETTINGS);
         assertEquals(View.GONE, activity.findViewById(R.id.remindersHolder).getVisibility());
@@ -162,7 +158,7 @@ public class TalkJobsTest {
         reminder = ((android.view.ViewGroup) activity.findViewById(R.id.settingsContainer)).getChildAt(1);
         reminder.findViewById(R.id.ttNotificationIcon).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertFalse(TalkTimesAlertManager.sharedInstance().isAlertSet(tigerTonight, day(0, "dd/MM/yy")));
+        assertFalse(TalkTimesAlertManager.sharedInstance().isAlertSet(tigerTonight, Harness.day(0, "dd/MM/yy")));
         assertEquals(View.GONE, reminder.getVisibility());
 
         activity.findViewById(R.id.computerloveText).performClick();
@@ -181,23 +177,5 @@ public class TalkJobsTest {
 
     private static String row(ListView list, int position, int id) {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
-    }
-
-    /** Today plus the offset, in the given format. */
-    private static String day(int offset, String format) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.add(Calendar.DATE, offset);
-        return new SimpleDateFormat(format, Locale.ENGLISH).format(calendar.getTime());
-    }
-
-    /** The time of day on today plus the offset, in milliseconds. */
-    private static long at(int offset, int hour, int minute) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.add(Calendar.DATE, offset);
-        calendar.set(Calendar.HOUR_OF_DAY, hour);
-        calendar.set(Calendar.MINUTE, minute);
-        calendar.set(Calendar.SECOND, 0);
-        calendar.set(Calendar.MILLISECOND, 0);
-        return calendar.getTimeInMillis();
     }
 }
