@@ -42,8 +42,7 @@ public class BackgroundJobsTest {
         Notification news = push("2", "news-new-tiger-cubs", "Tiger cubs at the park!");
         assertEquals("News Update", shadowOf(news).getContentTitle().toString());
         assertEquals("Tiger cubs at the park!", shadowOf(news).getContentText().toString());
-        Harness.resetApp();
-        MasterActivity story = Robolectric.buildActivity(MasterActivity.class, shadowOf(news.contentIntent).getSavedIntent()).setup().get();
+        MasterActivity story = Harness.restart(shadowOf(news.contentIntent).getSavedIntent());
         Harness.waitFor("the news story", () -> Harness.active(story) instanceof NewsStoryFragment);
         assertEquals("Tiger cubs born", ((TextView) story.findViewById(R.id.newsTitleLabel)).getText().toString());
 
@@ -51,8 +50,7 @@ public class BackgroundJobsTest {
         news.contentIntent.cancel();
         Notification exhibit = push("3", "exhibit-tiger-terraces", "Tiger Terraces reopen");
         assertEquals("Exhibit Update", shadowOf(exhibit).getContentTitle().toString());
-        Harness.resetApp();
-        MasterActivity opened = Robolectric.buildActivity(MasterActivity.class, shadowOf(exhibit.contentIntent).getSavedIntent()).setup().get();
+        MasterActivity opened = Harness.restart(shadowOf(exhibit.contentIntent).getSavedIntent());
         Harness.waitFor("the content", () -> opened.getNavigationDrawerFragment() != null);
         ExhibitActivity screen = Harness.started(opened, ExhibitActivity.class);
         assertEquals("Tiger Terraces", ((TextView) screen.findViewById(R.id.newsTitleLabel)).getText().toString());

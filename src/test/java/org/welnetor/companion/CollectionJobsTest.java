@@ -12,7 +12,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.facebook.FacebookActivity;
 import com.facebook.internal.NativeProtocol;
@@ -46,11 +45,11 @@ public class CollectionJobsTest {
         MasterActivity activity = Harness.launch();
         AnimalInfoActivity profile = Harness.learnMore(activity, "animal-lion", AnimalInfoActivity.class);
 
-        assertEquals("ASHA THE LION", text(profile, R.id.animalname));
-        assertEquals("1.2", text(profile, R.id.heightTextLarge));
-        assertEquals("kg", text(profile, R.id.weightsizevalue));
-        assertEquals("Vulnerable", text(profile, R.id.conservationtextlarge));
-        assertEquals("\u2022 Habitat loss", text(profile, R.id.facttextlarge1));
+        assertEquals("ASHA THE LION", Harness.text(profile, R.id.animalname));
+        assertEquals("1.2", Harness.text(profile, R.id.heightTextLarge));
+        assertEquals("kg", Harness.text(profile, R.id.weightsizevalue));
+        assertEquals("Vulnerable", Harness.text(profile, R.id.conservationtextlarge));
+        assertEquals("\u2022 Habitat loss", Harness.text(profile, R.id.facttextlarge1));
         profile.findViewById(R.id.websitetextlarge).performClick();
         assertEquals("http://www.wildlife-park.example/animals/lion", shadowOf(profile).getNextStartedActivity().getDataString());
 
@@ -74,7 +73,7 @@ public class CollectionJobsTest {
         ViewPager pager = activity.findViewById(R.id.viewPager);
         assertEquals(4, pager.getAdapter().getCount());
         assertEquals("Big cats", pager.getAdapter().getPageTitle(0));
-        assertEquals("1 of 2 found", text(activity, R.id.collectionTitle));
+        assertEquals("1 of 2 found", Harness.text(activity, R.id.collectionTitle));
 
         // The first visit explains the collection; the queued animal follows.
         Harness.waitFor("the information pop-up", () -> popUp(activity, InformationPopUpFragment.class) != null);
@@ -160,9 +159,6 @@ public class CollectionJobsTest {
             assertTrue(id, AchievementsManager.sharedInstance().isAchievementComplete(id));
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     private static PopUpFragment popUp(MasterActivity activity, Class<? extends PopUpFragment> type) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments())

@@ -119,10 +119,19 @@ public final class Harness {
                 Robolectric.buildActivity(MasterActivity.class).setup();
         waitFor("the first start", () -> org.welnetor.companion.Managers.ContentManager.sharedInstance().getCurrentVersion() == 1);
         first.pause().stop().destroy();
-        resetApp();
-        MasterActivity later = Robolectric.buildActivity(MasterActivity.class).setup().get();
+        MasterActivity later = restart(null);
         waitFor("the news", () -> org.welnetor.companion.Managers.ContentManager.sharedInstance().getContentForKey("news") != null);
         return later;
+    }
+
+    /** A new process (no singleton survives, the files do) starts the main screen with this intent. */
+    public static MasterActivity restart(android.content.Intent intent) throws Exception {
+        resetApp();
+        return Robolectric.buildActivity(MasterActivity.class, intent).setup().get();
+    }
+
+    public static String text(android.app.Activity activity, int id) {
+        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
     }
 
     /**

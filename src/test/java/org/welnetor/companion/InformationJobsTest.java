@@ -75,9 +75,9 @@ public class InformationJobsTest {
         Harness.tappable(activity.findViewById(R.id.newsFeatureText)).performClick();
         Harness.settle();
         assertTrue(Harness.active(activity) instanceof NewsStoryFragment);
-        assertEquals("Tiger cubs born", text(activity, R.id.newsTitleLabel));
-        assertEquals("01/06/2024", text(activity, R.id.newsDateLabel));
-        assertEquals("ZOO NEWS", text(activity, R.id.newsType));
+        assertEquals("Tiger cubs born", Harness.text(activity, R.id.newsTitleLabel));
+        assertEquals("01/06/2024", Harness.text(activity, R.id.newsDateLabel));
+        assertEquals("ZOO NEWS", Harness.text(activity, R.id.newsType));
         String html = shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("Read more on http://www.wildlife-park.example/~/news."));
         ImageView header = activity.findViewById(R.id.newsHeaderImage);
@@ -90,17 +90,14 @@ public class InformationJobsTest {
 
         activity.findViewById(R.id.attractionButton1).performClick();
         Harness.waitFor("the tiger's pin", () -> Harness.active(activity) instanceof MapFragment
-                && "Kirana the tiger".equals(text(activity, R.id.AnimalText)));
+                && "Kirana the tiger".equals(Harness.text(activity, R.id.AnimalText)));
 
         JSONObject field = ContentManager.sharedInstance().getContentForKey("news").getJSONArray("collection").getJSONObject(1);
         activity.loadNews(field);
         Harness.settle();
-        assertEquals("FIELD NEWS", text(activity, R.id.newsType));
+        assertEquals("FIELD NEWS", Harness.text(activity, R.id.newsType));
     }
 
-    private static String text(MasterActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     private static View page(MasterActivity activity, ViewPager pager, int position) {
         Fragment page = Harness.active(activity).getChildFragmentManager()

@@ -60,7 +60,7 @@ public class StartJobsTest {
         File saved = new File(ContentManager.sBaseContentFolder, "content.json");
         String original = new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8);
         Files.write(saved.toPath(), original.replace("Tiger Terraces", "Tiger Terraces on disk").getBytes(StandardCharsets.UTF_8));
-        MasterActivity later = restart();
+        MasterActivity later = Harness.restart(null);
         Harness.waitFor("the news", () -> ContentManager.sharedInstance().getContentForKey("news") != null);
         assertNull(later.findViewById(R.id.enterButton));
         assertTrue(Harness.active(later) instanceof MapFragment);
@@ -73,17 +73,11 @@ public class StartJobsTest {
         try {
             Files.write(serverContent, served.replace("\"version\": 1", "\"version\": 2")
                     .replace("Tiger Terraces", "Tiger Terraces reopened").getBytes(StandardCharsets.UTF_8));
-            restart();
+            Harness.restart(null);
             Harness.waitFor("version 2", () -> ContentManager.sharedInstance().getCurrentVersion() == 2);
             assertTrue(ContentManager.sharedInstance().mContentObject.toString().contains("Tiger Terraces reopened"));
         } finally {
             Files.write(serverContent, served.getBytes(StandardCharsets.UTF_8));
         }
-    }
-
-    /** A new process: no singleton survives, the files do. */
-    private static MasterActivity restart() throws Exception {
-        Harness.resetApp();
-        return Robolectric.buildActivity(MasterActivity.class).setup().get();
     }
 }

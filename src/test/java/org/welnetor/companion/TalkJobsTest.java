@@ -24,7 +24,6 @@ import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -112,8 +111,7 @@ public class TalkJobsTest {
         // The notification opens the main screen on the talk.
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals("TALK_TIMES_INTENT_CALL", tap.getStringExtra("intent_call"));
-        Harness.resetApp();
-        MasterActivity opened = Robolectric.buildActivity(MasterActivity.class, tap).setup().get();
+        MasterActivity opened = Harness.restart(tap);
         Harness.waitFor("the talk", () -> Harness.active(opened) instanceof TalkTimesFragment
                 && opened.findViewById(R.id.timetable_more_info).getVisibility() == View.VISIBLE);
         assertEquals("Lion talk", ((TextView) opened.findViewById(R.id.namepop)).getText().toString());

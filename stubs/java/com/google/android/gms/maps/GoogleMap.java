@@ -56,7 +56,6 @@ public class GoogleMap implements Marker.Host {
     private final List<TileOverlay> mTileOverlays = new ArrayList<>();
     private final List<Marker> mMarkers = new ArrayList<>();
     private final List<Polygon> mPolygons = new ArrayList<>();
-    private Marker mInfoWindowMarker;
 
     public void setMapType(int type) {
         mMapType = type;
@@ -73,7 +72,6 @@ public class GoogleMap implements Marker.Host {
         mMarkers.clear();
         mPolygons.clear();
         mTileOverlays.clear();
-        mInfoWindowMarker = null;
     }
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
@@ -182,10 +180,9 @@ public class GoogleMap implements Marker.Host {
     }
 
     /**
-     * A tap on the map away from any marker closes the info window, then reaches the listener.
+     * A tap on the map away from any marker reaches the listener.
      */
     public void clickMap(LatLng point) {
-        mInfoWindowMarker = null;
         if (mOnMapClickListener != null)
             mOnMapClickListener.onMapClick(point);
     }
@@ -193,13 +190,10 @@ public class GoogleMap implements Marker.Host {
     @Override
     public void removeMarker(Marker marker) {
         mMarkers.remove(marker);
-        if (marker == mInfoWindowMarker)
-            mInfoWindowMarker = null;
     }
 
     @Override
     public void showInfoWindow(Marker marker) {
-        mInfoWindowMarker = marker;
         // A renderer would draw the adapter's window, or its contents in the default frame.
         if (mInfoWindowAdapter != null && mInfoWindowAdapter.getInfoWindow(marker) == null)
             mInfoWindowAdapter.getInfoContents(marker);
