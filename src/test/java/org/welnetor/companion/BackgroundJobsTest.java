@@ -15,12 +15,14 @@ import android.widget.TextView;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.welnetor.companion.Managers.ContentManager;
 import org.welnetor.companion.activities.ExhibitActivity;
 import org.welnetor.companion.activities.MasterActivity;
 import org.welnetor.companion.fragments.NavigationDrawerFragment.MENU_OPTIONS;
@@ -54,6 +56,24 @@ public class BackgroundJobsTest {
         Harness.waitFor("the content", () -> opened.getNavigationDrawerFragment() != null);
         ExhibitActivity screen = Harness.started(opened, ExhibitActivity.class);
         assertEquals("Tiger Terraces", ((TextView) screen.findViewById(R.id.newsTitleLabel)).getText().toString());
+
+        // With content that has no exhibits, an exhibit push shows nothing and nothing fails.
+        java.nio.file.Path saved = new java.io.File(ContentManager.sBaseContentFolder, "content.json").toPath();
+        JSONObject content = new JSONObject(new String(java.nio.file.Files.readAllBytes(saved), "UTF-8"));
+        content.getJSONObject("content").remove("exhibits");
+        java.nio.file.Files.write(saved, content.toString().getBytes("UTF-8"));
+        java.util.List<Throwable> failures = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> failures.add(e));
+        try {
+            Object earlier = ContentManager.sharedInstance().getContentForKey("news");
+            deliver("3", "exhibit-tiger-terraces", "Tiger Terraces reopen");
+            Harness.waitFor("the news", () -> ContentManager.sharedInstance().getContentForKey("news") != earlier);
+            Thread.sleep(300);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals("[]", failures.toString());
     }
 
     @Test
@@ -91,14 +111,18 @@ public class BackgroundJobsTest {
 
     /** Delivers a push as the messaging service receives it and returns the notification it shows. */
     private static Notification push(String type, String identifier, String body) throws Exception {
+        deliver(type, identifier, body);
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Harness.waitFor("the notification", () -> !shadowOf(manager).getAllNotifications().isEmpty()
+                && body.equals(shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentText().toString()));
+        return shadowOf(manager).getAllNotifications().get(0);
+    }
+
+    private static void deliver(String type, String identifier, String body) {
         Intent message = new Intent("com.google.firebase.MESSAGING_EVENT")
                 .putExtra("gcm.notification.body", body)
                 .putExtra("type", type)
                 .putExtra("identifier", identifier);
         Robolectric.buildService(NotificationListenerService.class, message).create().startCommand(0, 1);
-        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        Harness.waitFor("the notification", () -> !shadowOf(manager).getAllNotifications().isEmpty()
-                && body.equals(shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentText().toString()));
-        return shadowOf(manager).getAllNotifications().get(0);
     }
 }

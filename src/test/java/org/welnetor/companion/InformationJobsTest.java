@@ -43,6 +43,8 @@ public class InformationJobsTest {
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(maps);
         shadowOf(activity.getPackageManager()).addIntentFilterForActivity(maps, geo);
 
+        // A page that the app has no pictures for still gets its button.
+        ContentManager.sharedInstance().getContentForKey("information").getJSONArray("collection").getJSONObject(1).put("id", "new-page");
         Harness.openRow(activity, MENU_OPTIONS.VISITOR_INFORMATION);
         ViewPager pager = activity.findViewById(R.id.viewPager);
         assertEquals(5, pager.getAdapter().getCount());
@@ -79,7 +81,7 @@ public class InformationJobsTest {
         assertEquals("01/06/2024", Harness.text(activity, R.id.newsDateLabel));
         assertEquals("ZOO NEWS", Harness.text(activity, R.id.newsType));
         String html = shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data;
-        assertTrue(html.contains("Read more on http://www.wildlife-park.example/~/news."));
+        assertTrue(html.contains("Keepers feed them at ~2pm. Read more on <a href=\"http://www.wildlife-park.example/~/news\">"));
         ImageView header = activity.findViewById(R.id.newsHeaderImage);
         Harness.waitFor("the header image from the news media endpoint", () -> header.getDrawable() != null);
 

@@ -3,6 +3,7 @@ package org.welnetor.companion;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.welnetor.companion.Managers.ContentManager;
 import org.welnetor.companion.activities.MasterActivity;
 import org.welnetor.companion.fragments.CollectionFragment;
 import org.welnetor.companion.fragments.MainMenuFragment;
@@ -72,6 +74,12 @@ public class NavigationJobsTest {
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://www.wildlife-park.example/tickets", browser.getDataString());
+        // Content without tickets opens nothing.
+        ContentManager.sharedInstance().mContentObject.remove("tickets");
+        while (shadowOf(activity).getNextStartedActivity() != null)
+            continue;
+        Harness.openRow(activity, MENU_OPTIONS.BUY_TICKETS);
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         // The toolbar's home button opens and closes the drawer.
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
@@ -96,6 +104,12 @@ public class NavigationJobsTest {
         View featured = menu.findViewById(R.id.newsFeatureText);
         assertEquals("Featured: Tiger cubs born", ((TextView) featured).getText().toString());
         assertEquals(3, countNewsTiles(menu));
+        // News fetched again while the dashboard shows replaces its tiles.
+        Object news = ContentManager.sharedInstance().getContentForKey("news");
+        ContentManager.sharedInstance().loadNewNews();
+        Harness.waitFor("the news", () -> ContentManager.sharedInstance().getContentForKey("news") != news);
+        Harness.settle();
+        assertEquals(3, countNewsTiles(activity.findViewById(R.id.mmMenuLayout)));
 
         Object[][] tiles = {
                 {R.id.timesLabel, TalkTimesFragment.class},
@@ -138,6 +152,11 @@ public class NavigationJobsTest {
         activity.onBackPressed();
         assertEquals(View.GONE, activity.findViewById(R.id.more_animal_details).getVisibility());
         assertTrue(Harness.active(activity) instanceof MapFragment);
+        // Another screen over the map and back: the closed panel stays closed.
+        Harness.controller.pause().resume();
+        Harness.waitFor("the pins", () -> MapFragment.sPinMarkers.size() == MapFragment.sPinItem.size() && !MapFragment.sPinMarkers.isEmpty());
+        Harness.settle();
+        assertEquals(View.GONE, activity.findViewById(R.id.more_animal_details).getVisibility());
 
         Harness.openRow(activity, MENU_OPTIONS.ANIMAL_COLLECTION);
         Harness.waitFor("the information pop-up", () -> popUp(activity) != null);

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -43,6 +44,7 @@ import org.welnetor.companion.activities.MasterActivity;
 import org.welnetor.companion.adapters.TalkTimesAdapter;
 import org.welnetor.companion.apihandle.PinLoadCallback;
 import org.welnetor.companion.apihandle.PinLoader;
+import org.welnetor.companion.apihandle.VersionChecker;
 import org.welnetor.companion.fragments.MapFragment;
 import org.welnetor.companion.fragments.NavigationDrawerFragment.MENU_OPTIONS;
 import org.welnetor.companion.fragments.MainMenuOptions.MenuOptionOpeningTimes;
@@ -115,7 +117,7 @@ public class RulesTest {
 
     @Test
     public void remindersAreKeyedByTalkAndDayAndOnlyTalksToComeGetAnAlarm() throws Exception {
-        Harness.loadContent();
+        JSONObject content = Harness.loadContent();
         TalkTimesAlertManager reminders = TalkTimesAlertManager.sharedInstance();
         String tomorrow = Harness.day(1, "dd/MM/yy");
         String dayAfter = Harness.day(2, "dd/MM/yy");
@@ -134,6 +136,21 @@ public class RulesTest {
         assertEquals(1, alarms().size());
         assertEquals(Harness.at(2, 11, 45), alarms().get(0).getTriggerAtMs());
         assertNull(reminders.getEvent("talk-unknown"));
+
+        // Two talks at the same time on the same day each keep their alarm.
+        JSONArray days = content.getJSONObject("timedevents").getJSONArray("collection");
+        for (int i = 0; i < days.length(); i++)
+            days.getJSONObject(i).getJSONArray("collection").getJSONObject(0).put("time", "2016-01-01T12:00:00Z");
+        reminders.addNotification("talk-lion-" + Harness.day(2, "EEE").toLowerCase(Locale.ENGLISH), dayAfter);
+        assertEquals(2, alarms().size());
+    }
+
+    @Test
+    public void theVersionCheckHandsAVersionToItsCallback() throws Exception {
+        Harness.loadContent();
+        final Integer[] version = {null};
+        new VersionChecker(received -> version[0] = received).execute();
+        Harness.waitFor("the version", () -> version[0] != null);
     }
 
     @Test
@@ -242,6 +259,9 @@ public class RulesTest {
         TalkTimesAdapter adapter = new TalkTimesAdapter(activity);
         adapter.setSelectedDay(day);
         ListView list = new ListView(activity);
+        // A list that wraps its rows asks for each of them in one pass.
+        list.setAdapter(adapter);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.AT_MOST));
         String title = ((TextView) adapter.getView(0, null, list).findViewById(R.id.ttTitle)).getText().toString();
         assertEquals(2, adapter.getCount());
         return title;

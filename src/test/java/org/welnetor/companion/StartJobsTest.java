@@ -1,6 +1,7 @@
 package org.welnetor.companion;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.android.controller.ActivityController;
 import org.welnetor.companion.Managers.ContentManager;
 import org.welnetor.companion.activities.MasterActivity;
@@ -48,6 +51,35 @@ public class StartJobsTest {
         // The other media follow, then the version is noted.
         Harness.waitFor("the media", () -> ContentManager.sharedInstance().getCurrentVersion() == 1);
         assertTrue(new File(MediaHelpers.pathForMediaFile("/media/profile-lion.png")).exists());
+    }
+
+    @Test
+    public void aPinTheServerLacksIsNotSavedAndTheFirstStartGoesOn() throws Exception {
+        Path pin = Harness.DATA.resolve("media/pin-island-bali.png");
+        byte[] image = Files.readAllBytes(pin);
+        Files.delete(pin);
+        try {
+            MasterActivity activity = Robolectric.buildActivity(MasterActivity.class).setup().get();
+            Harness.waitFor("the enter button", () -> activity.findViewById(R.id.enterButton).getVisibility() == View.VISIBLE);
+            assertFalse(new File(MediaHelpers.pathForMediaFile("/media/pin-island-bali.png")).exists());
+        } finally {
+            Files.write(pin, image);
+        }
+    }
+
+    @Test
+    public void aFirstStartWithoutTheServerEndsAndTheNextOneTriesAgain() throws Exception {
+        Harness.server().stop();
+        try {
+            MasterActivity activity = Robolectric.buildActivity(MasterActivity.class).setup().get();
+            Harness.waitFor("the first start to end", activity::isFinishing);
+        } finally {
+            Harness.setStatic(Harness.class, "sServer", null);
+            Harness.server();
+        }
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Unable to download"));
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getBoolean("pref_previously_started", false));
+        Harness.launch();
     }
 
     @Test

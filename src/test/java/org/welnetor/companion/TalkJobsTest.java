@@ -2,6 +2,7 @@ package org.welnetor.companion;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +37,7 @@ import org.welnetor.companion.fragments.MapFragment;
 import org.welnetor.companion.fragments.NavigationDrawerFragment.MENU_OPTIONS;
 import org.welnetor.companion.fragments.SettingsFragment;
 import org.welnetor.companion.fragments.TalkTimesFragment;
-import org.welnetor.companion.services.AlarmReceiver;
+import org.welnetor.companion.services.Serialiser;
 import org.welnetor.companion.services.DeviceBootReceiver;
 
 /**
@@ -75,6 +76,11 @@ public class TalkJobsTest {
 
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         assertEquals("Unset Reminder", remind.getText().toString());
+        // A talk whose animal content lacks shows its own reminder state.
+        ((org.json.JSONObject) list.getAdapter().getItem(4)).put("animal", "animal-unknown");
+        list.performItemClick(list.getAdapter().getView(4, null, list), 4, 4);
+        assertEquals("Set Reminder", remind.getText().toString());
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         remind.performClick();
         assertFalse(TalkTimesAlertManager.sharedInstance().isAlertSet(lionTalk, tomorrow));
         assertTrue(alarms().getScheduledAlarms().isEmpty());
@@ -94,22 +100,42 @@ public class TalkJobsTest {
         MasterActivity activity = Harness.launch();
         String lionTalk = "talk-lion-" + Harness.day(1, "EEE").toLowerCase(Locale.ENGLISH);
         TalkTimesAlertManager.sharedInstance().addNotification(lionTalk, Harness.day(1, "dd/MM/yy"));
-        Intent fired = shadowOf(alarms().peekNextScheduledAlarm().operation).getSavedIntent();
-        new AlarmReceiver().onReceive(app(), fired);
+        app().sendBroadcast(shadowOf(alarms().peekNextScheduledAlarm().operation).getSavedIntent());
+        Harness.waitFor("the reminder to be cleared", () -> !TalkTimesAlertManager.sharedInstance().isAlertSet(lionTalk, Harness.day(1, "dd/MM/yy")));
 
         NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("Lion talk", shadowOf(notification).getContentTitle().toString());
         assertEquals("The Lion talk is in 15 minutes.", ShadowToast.getTextOfLatestToast());
-        assertFalse(TalkTimesAlertManager.sharedInstance().isAlertSet(lionTalk, Harness.day(1, "dd/MM/yy")));
 
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         Harness.settle();
         assertTrue(Harness.active(activity) instanceof TalkTimesFragment);
         assertEquals("Lion talk", ((TextView) activity.findViewById(R.id.namepop)).getText().toString());
+        // Loaded again once the screen's state is saved (another screen covers it), it stays.
+        Harness.controller.pause().stop().saveInstanceState(new android.os.Bundle());
+        activity.loadTalkTime(lionTalk);
+        Harness.settle();
+        assertTrue(Harness.active(activity) instanceof TalkTimesFragment);
+
+        // Taken before the next reminder's notification updates it.
+        Intent tap = new Intent(shadowOf(notification.contentIntent).getSavedIntent());
+
+        // A reminder that fires in a process of its own, with no main screen, still notifies and
+        // is cleared; no dialog is shown.
+        String tortoiseTalk = "talk-tortoise-" + Harness.day(1, "EEE").toLowerCase(Locale.ENGLISH);
+        TalkTimesAlertManager.sharedInstance().addNotification(tortoiseTalk, Harness.day(1, "dd/MM/yy"));
+        Intent later = shadowOf(alarms().peekNextScheduledAlarm().operation).getSavedIntent();
+        Harness.controller.destroy();
+        Harness.resetApp();
+        app().sendBroadcast(later);
+        Harness.waitFor("the tortoise reminder to be cleared", () -> !((java.util.List<?>) Serialiser.getObjectFromFile("talkTimesAlerts"))
+                .contains(tortoiseTalk + Harness.day(1, "dd/MM/yy")));
+        assertEquals("The Tortoise talk is in 15 minutes.", ShadowToast.getTextOfLatestToast());
+        assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
 
         // The notification opens the main screen on the talk.
-        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals("TALK_TIMES_INTENT_CALL", tap.getStringExtra("intent_call"));
         MasterActivity opened = Harness.restart(tap);
         Harness.waitFor("the talk", () -> Harness.active(opened) instanceof TalkTimesFragment

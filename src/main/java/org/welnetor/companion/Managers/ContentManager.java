@@ -18,6 +18,7 @@ import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
+import com.squareup.okhttp.ResponseBody;
 
 import java.io.File;
 import java.io.IOException;
@@ -70,7 +71,8 @@ public class ContentManager {
 
     private JSONArray mMediaArray;
     public JSONObject mContentObject;
-    private JSONObject mNewsObject;
+    // Replaced whole once filled, so a reader on another thread never sees it half built.
+    private volatile JSONObject mNewsObject;
 
     private static ContentManager sInstance;
     private static final String TAG = ContentManager.class.getName();
@@ -113,8 +115,9 @@ public class ContentManager {
                 JSONArray json = parser.getJSONArrayFromUrl(urlPath);
                 if (json != null) {
                     try {
-                        mNewsObject = new JSONObject();
-                        mNewsObject.put("collection", json);
+                        JSONObject news = new JSONObject();
+                        news.put("collection", json);
+                        mNewsObject = news;
                         Intent intent = new Intent(NEWS_UPDATED_NOTIFICATION);
                         LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
                     } catch (JSONException e) {
@@ -136,8 +139,9 @@ public class ContentManager {
                 JSONArray json =  parser.getJSONArrayFromUrl(urlPath);
                 if (json != null) {
                     try {
-                        mNewsObject = new JSONObject();
-                        mNewsObject.put("collection", json);
+                        JSONObject news = new JSONObject();
+                        news.put("collection", json);
+                        mNewsObject = news;
                         callback.handleMessage(new Message()); // report news has been sorted.
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -299,12 +303,17 @@ public class ContentManager {
     }
 
     private File writeToFile(File file, Response response) {
-        try {
-            BufferedSink sink = Okio.buffer(Okio.sink(file));
-            sink.writeAll(response.body().source());
-            sink.close();
+        try (ResponseBody body = response.body()) {
+            // An error status carries no media, so nothing is saved and the download fails.
+            if (!response.isSuccessful())
+                throw new IOException("Media request failed: " + response.code());
+            try (BufferedSink sink = Okio.buffer(Okio.sink(file))) {
+                sink.writeAll(body.source());
+            }
             return file;
         } catch (IOException e) {
+            // A part written file would pass for a whole one later.
+            file.delete();
             throw OnErrorThrowable.from(e);
         }
     }
@@ -377,7 +386,9 @@ public class ContentManager {
             @Override
             public boolean handleMessage(Message msg) {
                 final int versionFromMessage = getVersionFromMessage(msg);
-                if (versionFromMessage > getCurrentVersion()) {
+                // Without content in memory (a first start) content is fetched whatever version
+                // was read.
+                if (versionFromMessage > getCurrentVersion() || mContentObject == null) {
 
                     // TODO: LOCALIZATION
                     Toast.makeText(App.getInstance(),"Updating app content", Toast.LENGTH_SHORT).show();
@@ -385,6 +396,12 @@ public class ContentManager {
                     downloadAppJsonToFile(new Handler.Callback() {
                         @Override
                         public boolean handleMessage(Message msg) {
+                            // A failed download is not taken as the new version; a first start
+                            // is told that it ended.
+                            if (!((RestClient) msg.obj).getResponse().isEmpty()) {
+                                if (onComplete != null) onComplete.handleMessage(new Message());
+                                return true;
+                            }
                             loadContentInMemory(new Handler.Callback() { // We now have mContentObject in memory.
                                 @Override
                                 public boolean handleMessage(Message msg) {
@@ -462,6 +479,9 @@ public class ContentManager {
 
                     @Override public void onError(Throwable e) {
                         Log.d(getTag(), "onError error" + e.getLocalizedMessage());
+                        // The map shows a missing pin with the bundled one; the media step
+                        // fetches it again.
+                        if (onComplete != null) onComplete.handleMessage(new Message());
                     }
 
                     @Override public void onNext(File file) {
@@ -529,8 +549,11 @@ public class ContentManager {
         t.send(new HitBuilders.ScreenViewBuilder().build());
 
         String value = "";
+        JSONObject tickets = ContentManager.sharedInstance().getContentForKey(ContentManager.CONTENT_KEY_TICKETS);
+        if (tickets == null)
+            return;
         try {
-            value = ContentManager.sharedInstance().getContentForKey(ContentManager.CONTENT_KEY_TICKETS).getString("link");
+            value = tickets.getString("link");
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -42,7 +42,8 @@ public class TalkTimesAlertManager
 
     /**
      * A missing file yields null, which becomes an empty list. Any alarms recorded earlier are
-     * then cancelled and rebuilt from the stored keys and the current content.
+     * then cancelled and rebuilt from the stored keys and the current content, and the new alarm
+     * ids are recorded in their place.
      */
     private TalkTimesAlertManager()
     {
@@ -56,6 +57,8 @@ public class TalkTimesAlertManager
 
         clearAllTriggeredAlerts();
         triggerAllAlerts();
+
+        Serialiser.saveObjectToFile(mTriggeredAlarms, TALK_TIMES_PENDING_ALERTS_FILE);
     }
 
     public synchronized static TalkTimesAlertManager sharedInstance()
@@ -123,19 +126,21 @@ public class TalkTimesAlertManager
                 notificationDataBundle.putExtra("description", event.getString("text"));
                 notificationDataBundle.putExtra("id", event.getString("id"));
                 notificationDataBundle.putExtra("date", date);
-                // This intent ID is also our alarm ID - the following property MUST THROUGHOUT BE UNIQUE
-                notificationDataBundle.putExtra("intentId", eventTime.getTime()/1000+"");
+                // This intent ID is also our alarm ID - the following property MUST THROUGHOUT BE UNIQUE,
+                // so it comes from the stored key (talk and day), not from the time that talks share
+                int intentId = (event.getString("id") + date).hashCode();
+                notificationDataBundle.putExtra("intentId", intentId+"");
 
                 // Schedule our alarm
                 AlarmManager alarmManager = null;
                 PendingIntent pendingIntent = null;
-                pendingIntent = PendingIntent.getBroadcast(App.getInstance(), (int)(eventTime.getTime()/1000), notificationDataBundle, PendingIntent.FLAG_UPDATE_CURRENT);
+                pendingIntent = PendingIntent.getBroadcast(App.getInstance(), intentId, notificationDataBundle, PendingIntent.FLAG_UPDATE_CURRENT);
                 alarmManager = (AlarmManager) App.getInstance().getSystemService(App.getInstance().ALARM_SERVICE);
                 if (alarmManager != null) {
                     alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
                 }
 
-                mTriggeredAlarms.add(eventTime.getTime()/1000+"");
+                mTriggeredAlarms.add(intentId+"");
             }
 
             // An alert is stored so we want to listen for boot events
@@ -241,9 +246,9 @@ public class TalkTimesAlertManager
     {
         ArrayList<JSONObject> today = new ArrayList<>();
 
-        // This matches the content's "dayOfWeekName" against the device locale's short day name,
-        // ignoring case.
-        SimpleDateFormat dayOfTheWeek = new SimpleDateFormat("EEE", Locale.getDefault());
+        // This matches the content's "dayOfWeekName" against the short English day name (the
+        // content's language), ignoring case.
+        SimpleDateFormat dayOfTheWeek = new SimpleDateFormat("EEE", Locale.ENGLISH);
         String todayDay = dayOfTheWeek.format(new Date());
 
         // After a JSONException, any events already added are still returned.

@@ -200,6 +200,7 @@ public class ExhibitActivity extends ManagedActionBarActivity implements SendScr
                 while ((str = in.readLine()) != null) {
                     buf.append(str);
                 }
+                in.close();
 
             } catch (IOException e) {
                 Log.i("Styling", "No style sheet provided. Add styles.css to the assets folder");
@@ -212,8 +213,8 @@ public class ExhibitActivity extends ManagedActionBarActivity implements SendScr
                 content = mExhibitData.getString("text");
             }
 
-            // Fix for ~ links in WebView
-            content = content.replaceAll("~", "http://www.wildlife-park.example/~");
+            // Fix for ~ links in WebView; a tilde in the prose stays
+            content = content.replaceAll("\"~", "\"http://www.wildlife-park.example/~");
 
             String htmlBody = "<html><head><style>" + buf + "</style></head><body>"
                     + content + "</body></html>";

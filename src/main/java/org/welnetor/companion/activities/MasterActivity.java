@@ -223,16 +223,23 @@ public class MasterActivity extends ManagedActionBarActivity implements Navigati
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         introFragment = new IntroFragment();
+        introFragment.setArguments(args);
         transaction.add(R.id.contentView, introFragment);
         transaction.setCustomAnimations(R.anim.fast_fade_in, R.anim.fast_fade_out);
         transaction.commit();
 
-        // The first callback fires when the download completes and the second on progress, with
+        // The first callback fires when the download ends and the second on progress, with
         // the percentage-style value in arg1. Both use introFragment, which is assigned above
         // before the download starts.
         ContentManager.sharedInstance().startAppFirstTime(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message message) {
+                // Without content there is nothing to show; the next start tries again.
+                if (ContentManager.sharedInstance().mContentObject == null) {
+                    Toast.makeText(MasterActivity.this, "Unable to download the park's content. Please check your connection and try again.", Toast.LENGTH_LONG).show();
+                    finish();
+                    return true;
+                }
                 introFragment.disableDownloadingState();
 
                 // The map was created before any content existed, so its markers must be reloaded

@@ -98,8 +98,13 @@ public class ExhibitAnimalsAdapter extends RecyclerView.Adapter<ExhibitAnimalsAd
 		{
 			animalName = mData.getString(position);
 			JSONObject animal = AnimalManager.sharedInstance().getAnimalForId(animalName);
-			// For an id with no matching animal, nothing is set on the image.
-			if (animal != null)
+			// For an id with no matching animal, the image is cleared.
+			if (animal == null)
+			{
+				Picasso.get().cancelRequest(holder.image);
+				holder.image.setImageDrawable(null);
+			}
+			else
 			{
 				String imagePath =  MediaHelpers.pathForMediaFile(animal.getString("pinImage"));
 				File pinFile = new File(imagePath);

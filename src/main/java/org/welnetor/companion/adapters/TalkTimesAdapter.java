@@ -35,8 +35,7 @@ public class TalkTimesAdapter extends BaseAdapter {
     private ArrayList<JSONObject> mTalkTimesListItems;
 
     /**
-     * Short weekday name of mDate in the default locale, matched against "dayOfWeekName" in the
-     * content.
+     * Short English weekday name of mDate, matched against "dayOfWeekName" in the content.
      */
     private String mDay;
     /**
@@ -66,11 +65,11 @@ public class TalkTimesAdapter extends BaseAdapter {
 
         try {
             mDate = day;
-            // For example, a date falling on a Monday gives "Mon" in an English locale. If parsing
-            // fails, mDay keeps its previous value.
+            // For example, a date falling on a Monday gives "Mon". If parsing fails, mDay keeps its
+            // previous value.
             SimpleDateFormat sdfIn = new SimpleDateFormat("dd/MM/yy", Locale.getDefault());
             Date date = sdfIn.parse(mDate);
-            SimpleDateFormat dayFormat = new SimpleDateFormat("EEE", Locale.getDefault());
+            SimpleDateFormat dayFormat = new SimpleDateFormat("EEE", Locale.ENGLISH);
             mDay = dayFormat.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
@@ -104,6 +103,9 @@ public class TalkTimesAdapter extends BaseAdapter {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        // The header row empties the talks of a day with no opening window; it is worked out
+        // here, so the count is settled before the list lays out its rows.
+        getView(0, null, null);
         notifyDataSetChanged();
     }
 
@@ -236,8 +238,8 @@ public class TalkTimesAdapter extends BaseAdapter {
                             holder.titleView = (TextView)convertView.findViewById(R.id.ttTitle);
                             holder.titleView.setTypeface(type);
 
-                            // After the list is cleared, getCount becomes 2, and the relayout
-                            // redraws only the header and footer.
+                            // After the list is cleared, getCount becomes 2, so only the header
+                            // and footer are drawn.
                             convertView.setTag(holder);
 
                             // Ask to relayout

@@ -3,6 +3,8 @@ package org.welnetor.companion.apihandle;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import java.util.Arrays;
+
 import org.welnetor.companion.R;
 import org.welnetor.companion.services.ResourceHelper;
 import org.json.JSONObject;
@@ -14,9 +16,10 @@ public class VersionChecker extends AsyncTask {
 
     private VersionCheckCallback mCallback;
 
+    // execute() on the raw type passes an Object[], so it is copied into a String[].
     @Override
     protected Object doInBackground(Object[] params) {
-        return checkVersion((String[]) params);
+        return checkVersion(Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override

@@ -85,7 +85,9 @@ public class FragmentLoader {
                 break;
         }
 
-        if (argsBundle != null && fragment != null) {
+        // A fragment already shown keeps its arguments once its state is saved: they can't be
+        // replaced then.
+        if (argsBundle != null && fragment != null && !fragment.isStateSaved()) {
             fragment.setArguments(argsBundle);
         }
 

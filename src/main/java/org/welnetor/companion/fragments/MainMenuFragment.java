@@ -90,8 +90,9 @@ public class MainMenuFragment extends Fragment implements SendScreenAnalyticsInt
         mReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                // Appends the news entries to the layout each time the notification arrives.
-                addNewsMenuOptions();
+                // Builds the menu again, so the news entries are replaced, not appended.
+                mLayout.removeAllViews();
+                setupMenus();
             }
         };
 
@@ -184,10 +185,9 @@ public class MainMenuFragment extends Fragment implements SendScreenAnalyticsInt
                 return;
             }
 
-            // "EEE" gives the abbreviated day name in the device's locale. "dayOfWeekName" must
-            // therefore use that same short form and language, with case ignored. Otherwise no day
-            // matches and no talk is shown.
-            SimpleDateFormat sdf = new SimpleDateFormat("EEE", Locale.getDefault());
+            // "EEE" gives the abbreviated English day name, the language the content is asked for
+            // in, whatever the device's. "dayOfWeekName" uses that same short form, case ignored.
+            SimpleDateFormat sdf = new SimpleDateFormat("EEE", Locale.ENGLISH);
             String currentDay = sdf.format(new Date());
 
             JSONArray collection = rootObj.getJSONArray("collection");

@@ -68,7 +68,8 @@ import org.json.JSONException;
 public class MapFragment extends BaseFragment implements GoogleMap.OnMapClickListener, GoogleMap.OnMarkerClickListener, PinLoadCallback, SendScreenAnalyticsInterface {
 
     public LocalMapTileProvider mProvider;
-    boolean mPinsLoaded = false;
+    // Read by AutoFocusOnPinRunnable's thread while it waits.
+    volatile boolean mPinsLoaded = false;
     int mZoomLevel = 17;
     public Activity sContext;
     MapFragment mSelf;
@@ -89,7 +90,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMapClickLis
 
     private Boolean mLocationPermissionGranted = false;
     private Location mLastKnownLocation = null;
-    private boolean mMapHasBeenSetup;
+    private volatile boolean mMapHasBeenSetup;
 
     private String mSelectedAttraction = null;
 
@@ -211,6 +212,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMapClickLis
         // Selection and overlay are always cleared. Back is consumed only when the detail panel
         // was open; otherwise it goes on to the base fragment.
         mSelectedMarker = null;
+        mSelectedAttraction = null;
         for (Marker marker : sPinMarkers) {
             marker.setAlpha(1.0f);
         }
@@ -364,8 +366,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMapClickLis
         }
 
 
-        SupportMapFragment mapFragment = (SupportMapFragment) (getFragmentManager() != null ?
-                getFragmentManager().findFragmentById(R.id.zooMapView) : null);
+        SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.zooMapView);
 
         if(mapFragment == null) {
             mapFragment = SupportMapFragment.newInstance();

@@ -226,14 +226,14 @@ public class NewsStoryFragment extends Fragment implements SendScreenAnalyticsIn
 				{
 					buf.append(str);
 				}
+				in.close();
 			} catch (IOException e)
 			{
 
 			}
-			// replaceAll treats "~" as a regex, but it has no special meaning there, so every
-			// tilde is prefixed with the site address. For example, "~/media/a.jpg" becomes the
-			// site root followed by "~/media/a.jpg".
-			String replacedText = mNewsData.getString("text").replaceAll("~", "http://www.wildlife-park.example/~");
+			// Only a tilde that opens a quoted link is prefixed with the site address; one in the
+			// prose stays. For example, href="~/media/a.jpg" gets the site root before "~/media".
+			String replacedText = mNewsData.getString("text").replaceAll("\"~", "\"http://www.wildlife-park.example/~");
 
 			String postHeader = "<html><head><style>" + buf + "</style></head><body>";
 

@@ -53,9 +53,8 @@ public class SearchFragment extends Fragment
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count)
 			{
-				// count is the number of characters added by this one change, not the field's
-				// length. It is 1 for a typed key and larger for a paste.
-				if (count > 3)
+				// The field's whole text is measured, not the characters this one change added.
+				if (s.length() > 3)
 				{
 					String query = searchField.getText().toString();
 

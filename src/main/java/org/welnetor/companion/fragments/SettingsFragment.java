@@ -191,8 +191,9 @@ public class SettingsFragment extends BaseFragment implements SendScreenAnalytic
 			mReminderTextHolder.setVisibility(View.GONE);
 		} else
 		{
-			// When no reminders remain, the placeholder fades in. onAnimationStart sets alpha to 0
-			// and shows the holder, then the animation runs to alpha 1.
+			// When no reminders remain, the placeholder fades in from alpha 0, set before the
+			// animation takes its start value; onAnimationStart shows the holder.
+			mRemindersTextView.setAlpha(0);
 			mRemindersTextView.animate()
 					.alpha(1)
 					.setListener(new AnimatorListener()

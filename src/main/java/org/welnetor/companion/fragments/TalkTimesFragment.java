@@ -224,12 +224,14 @@ public class TalkTimesFragment extends BaseFragment implements AdapterView.OnIte
 
         // if required show talk time details
         if (this.getArguments() != null) {
-            // The arguments are never cleared, so the event panel is reopened every time the
-            // fragment starts again, not only the first time.
+            // The event id is taken once, so the panel is not reopened when the fragment starts
+            // again. An event that content lacks opens nothing.
             String eventId = this.getArguments().getString("eventId");
+            this.getArguments().remove("eventId");
 
             JSONObject event = TalkTimesAlertManager.sharedInstance().getEvent(eventId);
-            showEvent(event);
+            if (event != null)
+                showEvent(event);
         }
     }
 
@@ -416,9 +418,6 @@ public class TalkTimesFragment extends BaseFragment implements AdapterView.OnIte
                 mInfoBadgeImageView.setVisibility(View.GONE);
                 popBadge.setVisibility(View.GONE);
                 popPin.setVisibility(View.GONE);
-                // Returning here skips the reminder label update at the end of the method, so for
-                // an unknown animal the button keeps its previous text.
-                return;
             } else {
 
                 mInfoPinImageView.setVisibility(View.VISIBLE);

@@ -112,9 +112,12 @@ public class VisitorInformationPageFragment extends Fragment
 			String id = mScreenData.getString("id");
 			
 			// The same id chooses both images, so a new page id needs both a header and a body
-			// drawable added above.
-			Picasso.get().load(getResourceIdFromContentId(id, true)).into(topImage);
-			Picasso.get().load(getResourceIdFromContentId(id, false)).into(contentImage);
+			// drawable added above. A page without them shows no images.
+			if (getResourceIdFromContentId(id, true) != 0)
+			{
+				Picasso.get().load(getResourceIdFromContentId(id, true)).into(topImage);
+				Picasso.get().load(getResourceIdFromContentId(id, false)).into(contentImage);
+			}
 			
 			// Pages whose amenity matches this fixed id get the external map button and the travel
 			// links. Any other amenity gets the in-app map button instead.

@@ -12,11 +12,14 @@ import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Message;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
 import android.widget.Toast;
 
 import org.welnetor.companion.App;
+import org.welnetor.companion.Managers.ContentManager;
 import org.welnetor.companion.Managers.TalkTimesAlertManager;
 import org.welnetor.companion.R;
 import org.welnetor.companion.activities.MasterActivity;
@@ -71,31 +74,45 @@ public class AlarmReceiver extends BroadcastReceiver {
         }
 
         Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        // The sound, dialog and toast below all use MasterActivity.getInstance() as their context,
-        // so that activity instance must exist.
-        Ringtone r = RingtoneManager.getRingtone(MasterActivity.getInstance(), notification);
+        // The sound and toast need no screen; the dialog is shown only on a main screen that is
+        // still running.
+        Ringtone r = RingtoneManager.getRingtone(context, notification);
         r.play();
 
         final String id = intent.getStringExtra("id");
         final String title = intent.getStringExtra("title");
-        AlertDialog.Builder builder = new AlertDialog.Builder(MasterActivity.getInstance());
-        builder.setMessage("The " + intent.getStringExtra("title") + " is in 15 minutes.")
-                .setCancelable(true)
-                .setPositiveButton("View", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        MasterActivity.getInstance().loadTalkTime(id);
-                        AnalyticsEventTracker.getInstance().trackEvent("Animal Talk Notification", "Tapped", title);
-                    }
-                })
-                .setNegativeButton("Cancel", null);
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        MasterActivity activity = MasterActivity.getInstance();
+        if (activity != null && !activity.isFinishing()
+                && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !activity.isDestroyed())) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setMessage("The " + intent.getStringExtra("title") + " is in 15 minutes.")
+                    .setCancelable(true)
+                    .setPositiveButton("View", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            MasterActivity.getInstance().loadTalkTime(id);
+                            AnalyticsEventTracker.getInstance().trackEvent("Animal Talk Notification", "Tapped", title);
+                        }
+                    })
+                    .setNegativeButton("Cancel", null);
+            AlertDialog alert11 = builder.create();
+            alert11.show();
+        }
 
-        Toast.makeText(MasterActivity.getInstance(), "The " + intent.getStringExtra("title") + " is in 15 minutes.", Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, "The " + intent.getStringExtra("title") + " is in 15 minutes.", Toast.LENGTH_SHORT).show();
 
-        // Clears the stored record for this id and date once the alert has been shown.
-        TalkTimesAlertManager.sharedInstance().removeNotification(id, intent.getStringExtra("date"));
+        // Clears the stored record for this id and date once the alert has been shown. The
+        // manager reschedules from the content, which a new process loads first.
+        final String date = intent.getStringExtra("date");
+        final PendingResult pendingResult = goAsync();
+        ContentManager.sharedInstance().loadContentInMemory(new Handler.Callback() {
+            @Override
+            public boolean handleMessage(Message message) {
+                TalkTimesAlertManager.sharedInstance().removeNotification(id, date);
+                pendingResult.finish();
+                return true;
+            }
+        });
     }
 
 }

@@ -71,6 +71,7 @@ public class AmenitiesSingleAdapter extends ArrayAdapter<AmenitiesItemClass> {
             holder.label.setTextColor(Color.GRAY);
             holder.label.setTypeface(Typeface.createFromAsset(mContext.getAssets(),"fonts/chesterzooreg.ttf"));
             holder.icon.setImageAlpha(40);
+            holder.selected = false;
         }
 
         return convertView;

@@ -168,11 +168,14 @@ public class NotificationListenerService extends FirebaseMessagingService
 
     /**
      * Returns the first item in the key's "collection" array whose "id" equals idToFind, or null
-     * if none does. Throws if "collection" or an item's "id" is absent.
+     * if none does or the content has no such key. Throws if "collection" or an item's "id" is
+     * absent.
      */
     private JSONObject getContentItemForId(String idToFind, String contentKey) throws JSONException
     {
         JSONObject models = ContentManager.sharedInstance().getContentForKey(contentKey);
+        if(models == null)
+            return null;
         JSONArray collection = models.getJSONArray("collection");
 
         for(int i = 0; i < collection.length(); i++)

@@ -56,6 +56,9 @@ public class RestClient extends AsyncTask
     // Set methods first (before calling async)
     public void setMethod(){ }
 
+    public void setDownloadStartedCallback(Handler.Callback callback) {
+        mDownloadStartedCallback = callback;
+    }
     public void setDownloadProgressUpdatedCallback(Handler.Callback callback) {
         mDownloadProgressUpdatedCallback = callback;
     }
@@ -110,6 +113,14 @@ public class RestClient extends AsyncTask
                 Request request = reqBuilder.build();
                 Response r = App.getInstance().getOkHttpClient().newCall(request).execute();
 
+                // The status is checked before the body is read or written, so a failed
+                // response's body never replaces the file. The loop stops at the first failure.
+                if (!r.isSuccessful())
+                {
+                    response = "Download failed";
+                    break;
+                }
+
                 // With several URLs, only the last body is kept. In file mode each URL rewrites
                 // the same file, and the response stays empty on success.
                 if(mSaveToFile == false)
@@ -117,17 +128,12 @@ public class RestClient extends AsyncTask
                 else
                 {
                     BufferedSink sink = Okio.buffer(Okio.sink(new File(mFileSaveName)));
-                    sink.writeAll(r.body().source());
-                    sink.close();
+                    try {
+                        sink.writeAll(r.body().source());
+                    } finally {
+                        sink.close();
+                    }
 
-                }
-
-                // The status is checked only after the body has been read or written, so a failed
-                // response's body still reaches the file. The loop stops at the first failure.
-                if (!r.isSuccessful())
-                {
-                    response = "Download failed";
-                    break;
                 }
             }
             catch (Exception ex) {

@@ -33,7 +33,9 @@ public class Serialiser {
     public static void saveObjectToFile(Serializable serializable, String fileId)
     {
         String serializedObjData = SerializeObject.objectToString(serializable);
-        SerializeObject.WriteSettings(serializedObjData ,fileId +".dat");
+        // An object that could not be serialised leaves the earlier file as it was.
+        if (serializedObjData != null)
+            SerializeObject.WriteSettings(serializedObjData ,fileId +".dat");
     }
 
 }

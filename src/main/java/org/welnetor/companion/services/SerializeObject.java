@@ -106,9 +106,15 @@ class SerializeObject {
             try 
             {
                 FileOutputStream fos = new FileOutputStream(f);	
-                fos.write(bytes);
-                fos.flush();
-                fos.close();  
+                try
+                {
+                    fos.write(bytes);
+                    fos.flush();
+                }
+                finally
+                {
+                    fos.close();
+                }
             } 
             catch (Exception e) 
             {
@@ -142,6 +148,7 @@ class SerializeObject {
                 while ((line = br.readLine()) != null) {
                     text.append(line);
                 }
+                br.close();
                 return text.toString();
             }
             catch (IOException e) {

@@ -316,10 +316,12 @@ public class PopUpFragment extends BaseFragment implements View.OnClickListener 
 
                         // Stops at the first row with a non-null path. An empty cursor leaves the
                         // path null, which leads to the error toast below.
-                        while(mShareImagePath == null && c.moveToNext()) {
+                        while(c != null && mShareImagePath == null && c.moveToNext()) {
                             int columnIndex = c.getColumnIndex(filePathColumn[0]);
                             mShareImagePath = c.getString(columnIndex);
                         }
+                        if (c != null)
+                            c.close();
                     }
 
                     if(mShareImagePath != null)
