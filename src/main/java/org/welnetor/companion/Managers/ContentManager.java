@@ -166,8 +166,7 @@ public class ContentManager {
 
             protected JSONObject readContent(Void... params) {
                 JSONParser parser = new JSONParser();
-                JSONObject object = parser.getJSONObjectFromFile("content.json");
-                return object;
+                return parser.getJSONObjectFromFile("content.json");
             }
 
             protected void applyContent(JSONObject object) {

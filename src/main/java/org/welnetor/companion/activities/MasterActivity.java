@@ -297,8 +297,7 @@ public class MasterActivity extends ManagedActionBarActivity implements Navigati
      */
     private boolean previouslyStarted() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-        boolean pref = prefs.getBoolean(getString(R.string.pref_previously_started), false);
-        return pref;
+        return prefs.getBoolean(getString(R.string.pref_previously_started), false);
     }
 
     public void loadMap() {

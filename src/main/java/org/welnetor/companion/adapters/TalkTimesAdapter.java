@@ -114,8 +114,7 @@ public class TalkTimesAdapter extends BaseAdapter {
 
         // Row 0 is "WE'RE OPEN", the last row is "WE'RE CLOSING", and talks sit in between. For
         // example, 3 talks give 5 rows with talks at positions 1 to 3.
-        int count = mTalkTimesListItems.size() + 2; // As to allow for header and footer
-        return count;
+        return mTalkTimesListItems.size() + 2; // As to allow for header and footer
     }
 
     @Override

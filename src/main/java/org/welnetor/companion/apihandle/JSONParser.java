@@ -83,8 +83,7 @@ public class JSONParser {
 
             // A missing or empty file returns null without attempting to parse.
             if (jsonStr != null && jsonStr.length() > 0) {
-                JSONObject jObject  = new JSONObject(jsonStr);
-                obj = jObject;
+                obj = new JSONObject(jsonStr);
             }
 
         } catch (JSONException e) {

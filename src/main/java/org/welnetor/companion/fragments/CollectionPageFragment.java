@@ -112,7 +112,7 @@ public class CollectionPageFragment extends BaseFragment {
         GridView grid = (GridView)view.findViewById(R.id.gridView);
 
         // Integer division: a grid 1000 px wide gets 333 px columns.
-        int colWidth = (int)(grid.getWidth() / 3);
+        int colWidth = grid.getWidth() / 3;
 
         grid.setColumnWidth(colWidth);
 

@@ -110,7 +110,7 @@ public class MainMenuFragment extends Fragment implements SendScreenAnalyticsInt
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = (View) inflater.inflate(R.layout.fragment_main_menu, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_main_menu, container, false);
         mLayout = (LinearLayout) rootView.findViewById(R.id.mmMenuLayout);
 
         // The field holds 10dp and mSpacing3dp holds 5dp; go by these values, not by the names.

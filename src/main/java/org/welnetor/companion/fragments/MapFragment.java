@@ -555,11 +555,11 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMapClickLis
 
             // Amenity pins are 45x45 dp; all other pins are 48x60 dp.
             if(mapPin.mId.equals("AMENITY")){
-                pinImageAsync.mWidth = (int) UiUtils.dpToPixel(sContext, 45);
-                pinImageAsync.mHeight = (int) UiUtils.dpToPixel(sContext, 45);
+                pinImageAsync.mWidth = UiUtils.dpToPixel(sContext, 45);
+                pinImageAsync.mHeight = UiUtils.dpToPixel(sContext, 45);
             } else {
-                pinImageAsync.mWidth = (int) UiUtils.dpToPixel(sContext, 48);
-                pinImageAsync.mHeight = (int) UiUtils.dpToPixel(sContext, 60);
+                pinImageAsync.mWidth = UiUtils.dpToPixel(sContext, 48);
+                pinImageAsync.mHeight = UiUtils.dpToPixel(sContext, 60);
             }
             String resourcePath = ContentManager.sBaseContentFolder + mapPin.mPin;
             // A missing downloaded pin image falls back to the bundled map_pin drawable.
@@ -649,13 +649,13 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMapClickLis
         mAnimalNameTextView.setTypeface(font);
 
         mAnimalNameTextView.setText(animalName);
-        Picasso.get().load((File) animalImage).resize(130, 100).into(mAnimalImageView);
+        Picasso.get().load(animalImage).resize(130, 100).into(mAnimalImageView);
         mTypeTextView.setText(pin.mId);
 
         mTypeTextView.setTextColor(Color.argb(255, 170, 160, 150));
         mAnimalNameTextView.setTextColor(Color.argb(255, 0, 112, 74));
         mLearnMoreTextView.setText("Learn More");
-        mLearnMoreTextView.setTextColor(Color.argb(255, (int) 244, (int) 119, (int)53));
+        mLearnMoreTextView.setTextColor(Color.argb(255, 244, 119, 53));
 
         if(pin.mId.equals("AMENITY"))
         {
@@ -802,13 +802,11 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMapClickLis
             return;
         }
 
-        final float finalAlpha = alpha;
-
         ObjectAnimator fadeAnim;
         if (show) {
-            fadeAnim = ObjectAnimator.ofFloat(marker, "alpha", 0.0f, finalAlpha);
+            fadeAnim = ObjectAnimator.ofFloat(marker, "alpha", 0.0f, alpha);
         } else {
-            fadeAnim = ObjectAnimator.ofFloat(marker, "alpha", finalAlpha, 0.0f);
+            fadeAnim = ObjectAnimator.ofFloat(marker, "alpha", alpha, 0.0f);
         }
 
         fadeAnim.setDuration(200);

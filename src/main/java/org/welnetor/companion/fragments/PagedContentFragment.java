@@ -58,8 +58,7 @@ public class PagedContentFragment extends Fragment implements OnPageChangeListen
 		mTitlePageIndicator.setFooterIndicatorStyle(IndicatorStyle.None);
 		mTitlePageIndicator.setFooterColor(getActivity().getResources().getColor(R.color.cz_brown_active));
 
-		Typeface regularRobotoTypeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/chesterzooreg.ttf");
-		mTitlePageIndicator.setTypeface(regularRobotoTypeface);
+		mTitlePageIndicator.setTypeface(regularRobotoTypeFace);
 		enterbutton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {

@@ -99,13 +99,9 @@ public class RestClient extends AsyncTask
             return "Unable to save to file as correct properties were not set.";
         }
 
-        String urlString;
-
-        for (String eachUrlString: data) {
+        for (String urlString: data) {
             try
             {
-                urlString = eachUrlString;
-
                 Request.Builder reqBuilder = new Request.Builder()
                         .url(urlString)
                         .post(formBodyBuilder.build());
@@ -150,8 +146,8 @@ public class RestClient extends AsyncTask
             Message msg = new Message();
             msg.obj = this;
             // Needs at least two values: arg1 takes the first and arg2 the second.
-            msg.arg1 = Integer.parseInt("" + values[0]);
-            msg.arg2 = Integer.parseInt("" + values[1]);
+            msg.arg1 = values[0];
+            msg.arg2 = values[1];
             mDownloadProgressUpdatedCallback.handleMessage(msg);
         }
     }

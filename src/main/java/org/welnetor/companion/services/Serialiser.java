@@ -16,7 +16,7 @@ public class Serialiser {
         String dstring = SerializeObject.ReadSettings(fileId + ".dat");
         if (dstring != null && !dstring.equalsIgnoreCase(""))
         {
-            serializable = (Object) SerializeObject.stringToObject(dstring);
+            serializable = SerializeObject.stringToObject(dstring);
             if (serializable != null)
             {
                 // We retrieved serialised object.

@@ -67,12 +67,11 @@ class SerializeObject {
 	@SuppressWarnings("resource")
 	public static Object stringToObject(String serialisedData)
 	{
-		String ob=serialisedData;
 		try 
 		{
 			// Any failure, including a stored class that no longer matches, yields null. Callers
 			// treat that as no saved object.
-			ObjectInputStream os = new ObjectInputStream(new Base64InputStream(new ByteArrayInputStream(ob.getBytes()), Base64.DEFAULT));
+			ObjectInputStream os = new ObjectInputStream(new Base64InputStream(new ByteArrayInputStream(serialisedData.getBytes()), Base64.DEFAULT));
 			return os.readObject();
 		} 	
 		catch (Exception e) 

@@ -331,8 +331,7 @@ public class NavigationStackManager {
                 if (navigationStackFragmentItem.getKey().equals(key)) {
 
                     unregisterFragmentForKey(key);
-                    Fragment fragmentNavigationStackFragmentItem = navigationStackFragmentItem.getFragment();
-                    fragment = fragmentNavigationStackFragmentItem;
+                    fragment = navigationStackFragmentItem.getFragment();
                     break;
 
                 }
@@ -381,8 +380,7 @@ public class NavigationStackManager {
                 if (navigationStackActivityItem.getKey().equals(key)) {
 
                     unregisterActivityForKey(key);
-                    Activity activityNavigationStackActivityItem = navigationStackActivityItem.getActivity();
-                    activity = activityNavigationStackActivityItem;
+                    activity = navigationStackActivityItem.getActivity();
                     break;
 
                 }
