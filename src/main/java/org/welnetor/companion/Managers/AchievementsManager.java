@@ -139,15 +139,15 @@ public class AchievementsManager
     /**
      * Looks up by "id", not "link". Returns null when absent or on a JSON error.
      */
-    public JSONObject getAchievementForId(String achievmentId) {
+    public JSONObject getAchievementForId(String achievementId) {
         JSONArray collectionElement = null;
         try {
             collectionElement = mAchievements.getJSONArray("collection");
 
             for (int i = 0; i < collectionElement.length(); i++) {
                 JSONObject element = collectionElement.getJSONObject(i);
-                String link = element.getString("id");
-                if (link.equals(achievmentId)){
+                String id = element.getString("id");
+                if (id.equals(achievementId)){
                   return element;
                 }
             }
@@ -253,14 +253,14 @@ public class AchievementsManager
      * Drops every copy of the id, not just the first, then saves.
      */
     public void achievementShown (String achievementId) {
-        ArrayList<String> newAnimalsQueue = new ArrayList<String>();
+        ArrayList<String> newAchievementsQueue = new ArrayList<String>();
         for (String nextString : mAchievementsWaitingForDisplay) {
             if (achievementId.equals(nextString) == false) {
-                newAnimalsQueue.add(nextString);
+                newAchievementsQueue.add(nextString);
             }
             /* Else, it is the one we just showed, skip it. */
         }
-        mAchievementsWaitingForDisplay = newAnimalsQueue;
+        mAchievementsWaitingForDisplay = newAchievementsQueue;
         save();
     }
 }

@@ -161,7 +161,7 @@ public class AmenitiesManager
     /**
      * Clears ids that are not in the current content as well.
      */
-    public void removeAllAmenties () {
+    public void removeAllAmenities () {
         mSelectedAmenities.clear();
         postDataChanged();
     }

@@ -38,7 +38,7 @@ public class AmenitiesActivity extends ManagedActionBarActivity implements SendS
      * Refreshes the list when a selection changes elsewhere. It is registered only between
      * onResume and onPause, so broadcasts sent while paused are missed.
      */
-    private BroadcastReceiver mAmenitiesReciever = new BroadcastReceiver() {
+    private BroadcastReceiver mAmenitiesReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
 
@@ -153,10 +153,10 @@ public class AmenitiesActivity extends ManagedActionBarActivity implements SendS
             JSONArray amenityList = ContentManager.sharedInstance().getContentForKey("amenities").getJSONArray("collection");
 
             for (int i = 0; i < amenityList.length(); i++) {
-                JSONObject answerObj = amenityList.getJSONObject(i);
+                JSONObject groupObj = amenityList.getJSONObject(i);
 
-                String title = answerObj.getString("title");
-                JSONArray amenitiesArray = answerObj.getJSONArray("collection");
+                String title = groupObj.getString("title");
+                JSONArray amenitiesArray = groupObj.getJSONArray("collection");
 
                 AmenitiesGroupClass amenitygroup = new AmenitiesGroupClass(title, amenitiesArray);
 
@@ -183,13 +183,13 @@ public class AmenitiesActivity extends ManagedActionBarActivity implements SendS
         super.onResume();
         // Paired with the unregister in onPause. Keep both in these matching callbacks so the
         // receiver is never registered twice.
-        LocalBroadcastManager.getInstance(this).registerReceiver(mAmenitiesReciever,
+        LocalBroadcastManager.getInstance(this).registerReceiver(mAmenitiesReceiver,
                 new IntentFilter("amenitySelectionChanged"));
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(mAmenitiesReciever);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mAmenitiesReceiver);
     }
 }

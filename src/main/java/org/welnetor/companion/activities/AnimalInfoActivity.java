@@ -248,14 +248,14 @@ public class AnimalInfoActivity extends ManagedActionBarActivity implements Scro
                     badgeImage.setImageDrawable(getResources().getDrawable(R.drawable.badge_placeholder));
                 }
 
-                RelativeLayout v2 = (RelativeLayout) findViewById(R.id.collectionLayout);
+                RelativeLayout collectionLayout = (RelativeLayout) findViewById(R.id.collectionLayout);
 
                 final String animalId = info.getString("id");
 
                 // The bar only becomes clickable for animals not yet collected. Collected ones
                 // just show the confirmation text.
                 if (!AnimalManager.sharedInstance().isAnimalInCollection(animalId)) {
-                    v2.setOnClickListener(new View.OnClickListener() {
+                    collectionLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
 
@@ -277,18 +277,18 @@ public class AnimalInfoActivity extends ManagedActionBarActivity implements Scro
                 // try, so one malformed field leaves the other facts intact. A fact without "type"
                 // leaves through the outer catch, so the website link and the name after it are
                 // not set.
-                JSONArray links = info.getJSONArray("facts");
-                for (int i = 0; i < links.length(); i++) {
-                    JSONObject infoel = links.getJSONObject(i);
-                    Log.d("whats the json", infoel.toString());
+                JSONArray facts = info.getJSONArray("facts");
+                for (int i = 0; i < facts.length(); i++) {
+                    JSONObject fact = facts.getJSONObject(i);
+                    Log.d("whats the json", fact.toString());
 
-                    String type = infoel.getString("type");
+                    String type = fact.getString("type");
 
                     if (type.equals("Conservation")) {
                         // conservation
                         try {
-                            conservationLarge.setText(infoel.getString("threatlevel"));
-                            conservationLabelSmall.setText(infoel.getString("title").toUpperCase());
+                            conservationLarge.setText(fact.getString("threatlevel"));
+                            conservationLabelSmall.setText(fact.getString("title").toUpperCase());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -296,18 +296,18 @@ public class AnimalInfoActivity extends ManagedActionBarActivity implements Scro
                     } else if (type.equals("Special")) {
                         // did you know
                         try {
-                            specialLabelSmall.setText(infoel.getString("title").toUpperCase());
-                            specialLarge.setText(infoel.getString("text"));
+                            specialLabelSmall.setText(fact.getString("title").toUpperCase());
+                            specialLarge.setText(fact.getString("text"));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     } else if (type.equals("Geographic")) {
                         // location
                         try {
-                            locationLabelSmall.setText(infoel.getString("title").toUpperCase());
-                            locationLarge.setText(infoel.getString("text"));
+                            locationLabelSmall.setText(fact.getString("title").toUpperCase());
+                            locationLarge.setText(fact.getString("text"));
 
-                            String flagImagePath = MediaHelpers.pathForMediaFile(infoel.getString("image"));
+                            String flagImagePath = MediaHelpers.pathForMediaFile(fact.getString("image"));
                             File flagImageFile = new File(flagImagePath);
 
                             if (flagImageFile.exists()) {
@@ -324,23 +324,23 @@ public class AnimalInfoActivity extends ManagedActionBarActivity implements Scro
                     } else if (type.equals("Size")) {
                         // facts
                         try {
-                            heightLabelSmall.setText(infoel.getString("title").toUpperCase());
-                            heightValueLarge.setText(infoel.getString("value"));
-                            heightUnit.setText(infoel.getString("unit"));
+                            heightLabelSmall.setText(fact.getString("title").toUpperCase());
+                            heightValueLarge.setText(fact.getString("value"));
+                            heightUnit.setText(fact.getString("unit"));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     } else if (type.equals("Threats")) {
                         // threats
                         try {
-                            factLabelSmall.setText(infoel.getString("title").toUpperCase());
+                            factLabelSmall.setText(fact.getString("title").toUpperCase());
                             // Only the first two threats are shown, each with a bullet. With a
                             // single threat the second line is hidden. An empty array throws here,
                             // which leaves both lines as laid out.
-                            factLarge1.setText(Html.fromHtml("&#8226; " + infoel.getJSONArray("threats").getString(0)));
+                            factLarge1.setText(Html.fromHtml("&#8226; " + fact.getJSONArray("threats").getString(0)));
 
-                            if (infoel.getJSONArray("threats").length() > 1) {
-                                factLarge2.setText(Html.fromHtml("&#8226;" + infoel.getJSONArray("threats").getString(1)));
+                            if (fact.getJSONArray("threats").length() > 1) {
+                                factLarge2.setText(Html.fromHtml("&#8226;" + fact.getJSONArray("threats").getString(1)));
                             } else {
                                 factLarge2.setVisibility(View.GONE);
                             }
@@ -349,9 +349,9 @@ public class AnimalInfoActivity extends ManagedActionBarActivity implements Scro
                         }
                     } else if (type.equals("Weight")) {
                         try {
-                            weightLabelSmall.setText(infoel.getString("title").toUpperCase());
-                            weightValueLarge.setText(infoel.getString("value"));
-                            weightUnit.setText(infoel.getString("unit"));
+                            weightLabelSmall.setText(fact.getString("title").toUpperCase());
+                            weightValueLarge.setText(fact.getString("value"));
+                            weightUnit.setText(fact.getString("unit"));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -88,7 +88,7 @@ public class ExhibitActivity extends ManagedActionBarActivity implements SendScr
         TextView title = (TextView) rootView.findViewById(R.id.newsTitleLabel);
         title.setTypeface(fontBold);
 
-        TextView production = (TextView) rootView.findViewById(R.id.newsType);
+        TextView typeLabel = (TextView) rootView.findViewById(R.id.newsType);
         TextView date = (TextView) rootView.findViewById(R.id.newsDateLabel);
 
         WebView newsContentWebView = (WebView) rootView.findViewById(R.id.webView);
@@ -113,10 +113,10 @@ public class ExhibitActivity extends ManagedActionBarActivity implements SendScr
 
         RecyclerView animalsRecyclerView = (RecyclerView) rootView.findViewById(R.id.animals_recycler_view);
 
-        LinearLayoutManager mCollectedAnimalsLayoutManager = new LinearLayoutManager(this);
-        mCollectedAnimalsLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager animalsLayoutManager = new LinearLayoutManager(this);
+        animalsLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         animalsRecyclerView.setClipToPadding(false);
-        animalsRecyclerView.setLayoutManager(mCollectedAnimalsLayoutManager);
+        animalsRecyclerView.setLayoutManager(animalsLayoutManager);
 
         String contentImageUrl = null;
 
@@ -161,7 +161,7 @@ public class ExhibitActivity extends ManagedActionBarActivity implements SendScr
         }
 
         if (mType.equals("ISLAND")) {
-            production.setText(getString(R.string.island));
+            typeLabel.setText(getString(R.string.island));
             findOnMapTitle.setText(getString(R.string.find_on_map_islands));
         }
 
@@ -188,11 +188,11 @@ public class ExhibitActivity extends ManagedActionBarActivity implements SendScr
         try {
 
             StringBuilder buf = new StringBuilder();
-            InputStream json;
+            InputStream styleSheet;
             try {
-                json = getAssets().open("style.css");
+                styleSheet = getAssets().open("style.css");
                 BufferedReader in = new BufferedReader(
-                        new InputStreamReader(json, "UTF-8"));
+                        new InputStreamReader(styleSheet, "UTF-8"));
                 String str;
 
                 // Lines are joined without separators. If the asset is missing, the page gets an

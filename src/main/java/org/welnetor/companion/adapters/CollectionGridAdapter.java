@@ -132,8 +132,8 @@ public class CollectionGridAdapter extends BaseAdapter
 			
 			try
 			{
-				String achievementPath = item.getString("id");
-				if (AchievementsManager.sharedInstance().isAchievementComplete(achievementPath))
+				String achievementId = item.getString("id");
+				if (AchievementsManager.sharedInstance().isAchievementComplete(achievementId))
 				{
 					UiUtils.setImageViewCompatAlpha(imageView, 1f);
 				} else {
@@ -168,16 +168,16 @@ public class CollectionGridAdapter extends BaseAdapter
 					// Other collection types open no pop-up and send no analytics event.
 					return;
 				}
-				String tName = "";
+				String itemTitle = "";
 		    	try {
-		    		tName = item.getString("title");
+		    		itemTitle = item.getString("title");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 		    	App.getTracker().send(new HitBuilders.EventBuilder()
 				    .setCategory("badges")
 				    .setAction("click")
-				    .setLabel(tName)
+				    .setLabel(itemTitle)
 				    .build());
 				
 				Bundle args = new Bundle(2);

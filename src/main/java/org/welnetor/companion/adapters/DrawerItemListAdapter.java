@@ -23,12 +23,12 @@ import org.welnetor.companion.services.DrawerItemClass;
 public class DrawerItemListAdapter extends ArrayAdapter<DrawerItemClass>
 {
 	private Context mContext;
-	private ArrayList<DrawerItemClass> Item;
+	private ArrayList<DrawerItemClass> items;
 	
 	public DrawerItemListAdapter(Context context, int textViewResourceId, ArrayList<DrawerItemClass> list)
 	{
 		super(context, textViewResourceId, list);
-		Item = list;
+		items = list;
 		mContext = context;
 	}
 	
@@ -39,13 +39,13 @@ public class DrawerItemListAdapter extends ArrayAdapter<DrawerItemClass>
 		
 		if (convertView == null)
 		{
-			LayoutInflater LI = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			v = LI.inflate(R.layout.drawer_list_item, null);
+			LayoutInflater inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			v = inflater.inflate(R.layout.drawer_list_item, null);
 		}
 		
-		DrawerItemClass DIC = Item.get(position);
+		DrawerItemClass drawerItem = items.get(position);
 		TextView name = (TextView) v.findViewById(R.id.nameItem);
-		name.setText(DIC.ItemText);
+		name.setText(drawerItem.ItemText);
 		
 		// The regular face is set on every call because a recycled row may still carry the bold
 		// face.
@@ -60,14 +60,14 @@ public class DrawerItemListAdapter extends ArrayAdapter<DrawerItemClass>
 		
 		if (NavigationDrawerFragment.mSelectedItem == position)
 		{
-			Typeface BoldFace = Typeface.createFromAsset(mContext.getAssets(), "fonts/welnetor-bold.ttf");
-	        name.setTypeface(BoldFace);
+			Typeface boldFace = Typeface.createFromAsset(mContext.getAssets(), "fonts/welnetor-bold.ttf");
+	        name.setTypeface(boldFace);
 	        // An alpha of 50 out of 255 gives roughly a 20% black tint.
 	        v.setBackgroundColor(Color.argb(50, 0, 0, 0));
 		}
 		
 		ImageView iconItem = (ImageView) v.findViewById(R.id.iconItem);
-		iconItem.setImageDrawable(DIC.ItemImage);
+		iconItem.setImageDrawable(drawerItem.ItemImage);
 		
 		return v;
 	}

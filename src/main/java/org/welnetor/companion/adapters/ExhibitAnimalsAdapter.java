@@ -93,11 +93,11 @@ public class ExhibitAnimalsAdapter extends RecyclerView.Adapter<ExhibitAnimalsAd
 	@Override
 	public void onBindViewHolder(ViewHolder holder, int position)
 	{
-		String animalName = "";
+		String animalId = "";
 		try
 		{
-			animalName = mData.getString(position);
-			JSONObject animal = AnimalManager.sharedInstance().getAnimalForId(animalName);
+			animalId = mData.getString(position);
+			JSONObject animal = AnimalManager.sharedInstance().getAnimalForId(animalId);
 			// For an id with no matching animal, the image is cleared.
 			if (animal == null)
 			{

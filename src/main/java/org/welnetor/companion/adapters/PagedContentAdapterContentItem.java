@@ -33,10 +33,10 @@ public class PagedContentAdapterContentItem
 		// getConstructors() has no set order, and newInstance() is later called with no arguments.
 		// The fragment class therefore needs a public no-argument constructor as its only public
 		// one.
-		Constructor[] construcotrs = fragmentClass.getConstructors();
-		if (construcotrs.length > 0)
+		Constructor[] constructors = fragmentClass.getConstructors();
+		if (constructors.length > 0)
 		{
-			mFragmentConstructor = construcotrs[0];
+			mFragmentConstructor = constructors[0];
 		}
 		
 		mContentType = contentType;

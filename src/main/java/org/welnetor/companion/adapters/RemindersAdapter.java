@@ -69,13 +69,13 @@ public class RemindersAdapter extends BaseAdapter
 		// an alert use the same date key.
 		String todayIs = new SimpleDateFormat("dd/MM/yy", Locale.getDefault()).format(new Date());
 		
-		for (JSONObject time : allTimes)
+		for (JSONObject talk : allTimes)
 		{
 			try
 			{
-				if (TalkTimesAlertManager.sharedInstance().isAlertSet(time.getString("id"), todayIs))
+				if (TalkTimesAlertManager.sharedInstance().isAlertSet(talk.getString("id"), todayIs))
 				{
-					mTalkTimesListItems.add(time);
+					mTalkTimesListItems.add(talk);
 				}
 			} catch (JSONException e)
 			{
@@ -113,11 +113,11 @@ public class RemindersAdapter extends BaseAdapter
 		((TalkTimesItemViewHolder)holder).notificationIcon = (ImageView) view.findViewById(R.id.ttNotificationIcon);
 		holder.timeLabel = (TextView) view.findViewById(R.id.ttTimeLabel);
 
-		Typeface bTypeface = Typeface.createFromAsset(mContext.getAssets(), "fonts/welnetor-bold.ttf");
-		Typeface tTypeface = Typeface.createFromAsset(mContext.getAssets(), "fonts/chesterzooreg.ttf");
+		Typeface boldTypeface = Typeface.createFromAsset(mContext.getAssets(), "fonts/welnetor-bold.ttf");
+		Typeface regularTypeface = Typeface.createFromAsset(mContext.getAssets(), "fonts/chesterzooreg.ttf");
 		
-		holder.title.setTypeface(tTypeface);
-		holder.timeLabel.setTypeface(bTypeface);
+		holder.title.setTypeface(regularTypeface);
+		holder.timeLabel.setTypeface(boldTypeface);
 
 		view.setTag(holder);
 		

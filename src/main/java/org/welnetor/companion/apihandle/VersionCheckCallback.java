@@ -4,5 +4,5 @@ public interface VersionCheckCallback {
     /**
      * Receives the fetched API version, or 0 when it could not be read.
      */
-    void takeItBack(Integer version);
+    void onVersionChecked(Integer version);
 }

@@ -63,6 +63,6 @@ public class VersionChecker extends AsyncTask {
     protected void notifyCallback(Integer result) {
         super.onPostExecute(result);
         // Called on the main thread with the version from checkVersion.
-        mCallback.takeItBack(result);
+        mCallback.onVersionChecked(result);
     }
 }

@@ -316,8 +316,8 @@ public class CollectionFragment extends PagedContentFragment implements SendScre
             {
                 JSONObject achievement = achievements.getJSONObject(i);
 
-                String groupId = achievement.getString("id");
-                if (groupId.equals(achievementToShow) == true)
+                String achievementId = achievement.getString("id");
+                if (achievementId.equals(achievementToShow) == true)
                 {
                     JSONObject animalContent = ContentManager.sharedInstance().getContentForKey("animalcollection");
                     JSONArray animalGroups = animalContent.getJSONArray("collection");

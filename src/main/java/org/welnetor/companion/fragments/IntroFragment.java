@@ -99,8 +99,8 @@ public class IntroFragment extends BaseFragment implements SendScreenAnalyticsIn
     {
         // Maps a 0–100 percentage onto the bar's max. For example, 45 with max 1000 gives 450.
         // ProgressBar clamps values outside 0..max.
-        int alpha = (int)(((double)percentage / 100.0) * (double)mProgress.getMax());
-        mProgress.setProgress(alpha);
+        int progress = (int)(((double)percentage / 100.0) * (double)mProgress.getMax());
+        mProgress.setProgress(progress);
     }
 
     private void enableDownloadingState()

@@ -45,8 +45,8 @@ import org.json.JSONObject;
 public class MainMenuFragment extends Fragment implements SendScreenAnalyticsInterface {
 
     private LinearLayout mLayout;
+    private int mSpacing10dp;
     private int mSpacing5dp;
-    private int mSpacing3dp;
 
     private BroadcastReceiver mReceiver;
     private CallbackManager callbackManager;
@@ -113,10 +113,9 @@ public class MainMenuFragment extends Fragment implements SendScreenAnalyticsInt
         View rootView = inflater.inflate(R.layout.fragment_main_menu, container, false);
         mLayout = (LinearLayout) rootView.findViewById(R.id.mmMenuLayout);
 
-        // The field holds 10dp and mSpacing3dp holds 5dp; go by these values, not by the names.
         // Both must be set before setupMenus, which reads them.
-        this.mSpacing5dp = UiUtils.dpToPixel(this.getActivity(), 10);
-        this.mSpacing3dp = UiUtils.dpToPixel(this.getActivity(), 5);
+        this.mSpacing10dp = UiUtils.dpToPixel(this.getActivity(), 10);
+        this.mSpacing5dp = UiUtils.dpToPixel(this.getActivity(), 5);
 
         this.setupMenus();
 
@@ -156,7 +155,7 @@ public class MainMenuFragment extends Fragment implements SendScreenAnalyticsInt
     private void addMapMenuOption() {
         MenuOptionMap mapMenuOption = new MenuOptionMap(this.getActivity(), null);
         mLayout.addView(mapMenuOption.getLayout());
-        this.addBottomSpacingToElement(mapMenuOption.getLayout(), mSpacing5dp);
+        this.addBottomSpacingToElement(mapMenuOption.getLayout(), mSpacing10dp);
     }
 
     private void addOpeningAndFacebookMenuOption() {
@@ -166,13 +165,13 @@ public class MainMenuFragment extends Fragment implements SendScreenAnalyticsInt
 
         MenuOption2Split menuOption2Split = new MenuOption2Split(this.getActivity(), openingTimesMenuOption, facebookMenuOption );
         mLayout.addView(menuOption2Split.getLayout());
-        this.addBottomSpacingToElement(menuOption2Split.getLayout(), mSpacing5dp);
+        this.addBottomSpacingToElement(menuOption2Split.getLayout(), mSpacing10dp);
     }
 
     private void addAnimalTalksMenuOption() {
         MenuOptionAnimalTalks animalTalksMenuOption = new MenuOptionAnimalTalks(this.getActivity(), null);
         mLayout.addView(animalTalksMenuOption.getLayout());
-        this.addBottomSpacingToElement(animalTalksMenuOption.getLayout(), mSpacing5dp);
+        this.addBottomSpacingToElement(animalTalksMenuOption.getLayout(), mSpacing10dp);
     }
 
     //shows the first of today's talks that starts later than the current time
@@ -233,7 +232,7 @@ public class MainMenuFragment extends Fragment implements SendScreenAnalyticsInt
                 if ( talkDate.after(currentDate) ) {
                     MenuOptionAnimalTalks animalTalksMenuOption = new MenuOptionAnimalTalks(this.getActivity(), talkObj);
                     mLayout.addView(animalTalksMenuOption.getLayout());
-                    this.addBottomSpacingToElement(animalTalksMenuOption.getLayout(), mSpacing5dp);
+                    this.addBottomSpacingToElement(animalTalksMenuOption.getLayout(), mSpacing10dp);
                     break;
                 }
             }
@@ -247,7 +246,7 @@ public class MainMenuFragment extends Fragment implements SendScreenAnalyticsInt
         MenuOptionAnimalCollection collectionMenu = new MenuOptionAnimalCollection(this.getActivity(), null);
 
         mLayout.addView(collectionMenu.getLayout());
-        this.addBottomSpacingToElement(collectionMenu.getLayout(), mSpacing5dp);
+        this.addBottomSpacingToElement(collectionMenu.getLayout(), mSpacing10dp);
     }
 
     private void addNewsMenuOptions() {
@@ -268,12 +267,12 @@ public class MainMenuFragment extends Fragment implements SendScreenAnalyticsInt
                     //featured
                     MenuOptionsNewsFeatured newsMenu = new MenuOptionsNewsFeatured(this.getActivity(), collection.getJSONObject(i));
                     mLayout.addView(newsMenu.getLayout());
-                    this.addBottomSpacingToElement(newsMenu.getLayout(), mSpacing3dp);
+                    this.addBottomSpacingToElement(newsMenu.getLayout(), mSpacing5dp);
                 }
                 else {
                     MenuOptionsNews newsMenu = new MenuOptionsNews(this.getActivity(), collection.getJSONObject(i));
                     mLayout.addView(newsMenu.getLayout());
-                    this.addBottomSpacingToElement(newsMenu.getLayout(), mSpacing3dp);
+                    this.addBottomSpacingToElement(newsMenu.getLayout(), mSpacing5dp);
                 }
             }
         } catch (JSONException e) {
@@ -289,13 +288,13 @@ public class MainMenuFragment extends Fragment implements SendScreenAnalyticsInt
         // unchanged.
         MenuOptionBookTickets bookTicketsMenuOption = new MenuOptionBookTickets(this.getActivity(), ticketsJSON);
         mLayout.addView(bookTicketsMenuOption.getLayout());
-        this.addBottomSpacingToElement(bookTicketsMenuOption.getLayout(), mSpacing5dp);
+        this.addBottomSpacingToElement(bookTicketsMenuOption.getLayout(), mSpacing10dp);
     }
 
     private void addHeader(String headerText) {
         MenuOptionHeader header = new MenuOptionHeader(this.getActivity(), headerText);
         mLayout.addView(header.getLayout());
-        this.addBottomSpacingToElement(header.getLayout(), mSpacing5dp);
+        this.addBottomSpacingToElement(header.getLayout(), mSpacing10dp);
     }
 
     /**

@@ -183,7 +183,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMapClickLis
         super.onDestroy();
         // Clears the pending selection and the amenity list held by AmenitiesManager.
         mSelectedAttraction = null;
-        AmenitiesManager.sharedInstance().removeAllAmenties();
+        AmenitiesManager.sharedInstance().removeAllAmenities();
     }
 
     @Override
@@ -269,8 +269,8 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMapClickLis
         mSelectedMarker = marker;
         // Dim every pin first, then restore the tapped one, so only the selection stays at full
         // opacity.
-        for (Marker marke : sPinMarkers) {
-            marke.setAlpha(0.5f);
+        for (Marker pinMarker : sPinMarkers) {
+            pinMarker.setAlpha(0.5f);
         }
         marker.setAlpha(1.0f);
 

@@ -73,14 +73,14 @@ public class NewsStoryFragment extends Fragment implements SendScreenAnalyticsIn
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		Typeface regularRobotoTypeFace = Typeface.createFromAsset(getActivity().getAssets(), "fonts/chesterzooreg.ttf");
-		Typeface boldRobotoTypeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/welnetor-bold.ttf");
+		Typeface regularTypeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/chesterzooreg.ttf");
+		Typeface boldTypeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/welnetor-bold.ttf");
 
 		mView = inflater.inflate(R.layout.fragment_news_story, container, false);
 
 		// Get references to all the important views of the story
 		final TextView newsTitleLabel = (TextView) mView.findViewById(R.id.newsTitleLabel);
-		newsTitleLabel.setTypeface(boldRobotoTypeface);
+		newsTitleLabel.setTypeface(boldTypeface);
 
 		final TextView newsDateLabel = (TextView) mView.findViewById(R.id.newsDateLabel);
 
@@ -93,7 +93,7 @@ public class NewsStoryFragment extends Fragment implements SendScreenAnalyticsIn
 		final TextView featuredText = (TextView) mView.findViewById(R.id.featuredTextlabel);
 
 		final Button shareButton = (Button) mView.findViewById(R.id.shareButton);
-		shareButton.setTypeface(regularRobotoTypeFace);
+		shareButton.setTypeface(regularTypeface);
 
 		final TextView newsType = (TextView) mView.findViewById(R.id.newsType);
 
@@ -213,13 +213,13 @@ public class NewsStoryFragment extends Fragment implements SendScreenAnalyticsIn
 		try
 		{
 			StringBuilder buf = new StringBuilder();
-			InputStream json;
+			InputStream styleSheet;
 			try
 			{
 				// If style.css cannot be read, buf stays empty and the page renders without the
 				// stylesheet. Lines are joined without newlines.
-				json = getActivity().getAssets().open("style.css");
-				BufferedReader in = new BufferedReader(new InputStreamReader(json, "UTF-8"));
+				styleSheet = getActivity().getAssets().open("style.css");
+				BufferedReader in = new BufferedReader(new InputStreamReader(styleSheet, "UTF-8"));
 				String str;
 
 				while ((str = in.readLine()) != null)

@@ -53,12 +53,12 @@ public class PagedContentFragment extends Fragment implements OnPageChangeListen
 		mTitlePageIndicator = (TitlePageIndicator) root.findViewById(R.id.titlePageIndicator);
 		mTitlePageIndicator.setSelectedBold(true);
 		enterbutton= (Button) root.findViewById(R.id.enterbutton);
-		Typeface regularRobotoTypeFace = Typeface.createFromAsset(getActivity().getAssets(), "fonts/chesterzooreg.ttf");
-		enterbutton.setTypeface(regularRobotoTypeFace);
+		Typeface regularTypeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/chesterzooreg.ttf");
+		enterbutton.setTypeface(regularTypeface);
 		mTitlePageIndicator.setFooterIndicatorStyle(IndicatorStyle.None);
 		mTitlePageIndicator.setFooterColor(getActivity().getResources().getColor(R.color.cz_brown_active));
 
-		mTitlePageIndicator.setTypeface(regularRobotoTypeFace);
+		mTitlePageIndicator.setTypeface(regularTypeface);
 		enterbutton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {

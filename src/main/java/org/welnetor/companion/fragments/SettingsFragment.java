@@ -73,9 +73,9 @@ public class SettingsFragment extends BaseFragment implements SendScreenAnalytic
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		final Typeface regularRobotoTypeFace = Typeface.createFromAsset(getActivity().getAssets(), "fonts/chesterzooreg.ttf");
+		final Typeface regularTypeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/chesterzooreg.ttf");
 
-		Typeface boldRobotoTypeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/welnetor-bold.ttf");
+		Typeface boldTypeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/welnetor-bold.ttf");
 
 		View rootView = inflater.inflate(R.layout.fragment_settings, container, false);
 
@@ -91,23 +91,23 @@ public class SettingsFragment extends BaseFragment implements SendScreenAnalytic
 		SharedPreferences sp = android.preference.PreferenceManager.getDefaultSharedPreferences(MasterActivity.getInstance());
 
 		// Both switches start on when no value has been stored yet.
-		boolean isSpecialExhibistChecked = sp.getBoolean(SPECIAL_EXHIBITS_NOTIFICATION_SWITCH, true);
+		boolean isSpecialExhibitsChecked = sp.getBoolean(SPECIAL_EXHIBITS_NOTIFICATION_SWITCH, true);
 		boolean isLatestNewsChecked = sp.getBoolean(LATEST_NEWS_NOTIFICATION_SWITCH, true);
 
-		mSpecialExhibitsSwitch.setChecked(isSpecialExhibistChecked);
+		mSpecialExhibitsSwitch.setChecked(isSpecialExhibitsChecked);
 		mLatestNewsSwitch.setChecked(isLatestNewsChecked);
 
 		TextView notificationPreferencesHeader = (TextView) rootView.findViewById(R.id.pushNotificationsHeader);
 		TextView specialExhibitsTextView = (TextView) rootView.findViewById(R.id.specialExhibitsTextView);
 		TextView latestNewsTextView = (TextView) rootView.findViewById(R.id.latestNewsTextView);
 
-		notificationPreferencesHeader.setTypeface(boldRobotoTypeface);
-		specialExhibitsTextView.setTypeface(boldRobotoTypeface);
-		latestNewsTextView.setTypeface(boldRobotoTypeface);
+		notificationPreferencesHeader.setTypeface(boldTypeface);
+		specialExhibitsTextView.setTypeface(boldTypeface);
+		latestNewsTextView.setTypeface(boldTypeface);
 
-		aboutTheAppLabel.setTypeface(boldRobotoTypeface);
-		privacyPolicyButton.setTypeface(regularRobotoTypeFace);
-		mRemindersTextView.setTypeface(boldRobotoTypeface);
+		aboutTheAppLabel.setTypeface(boldTypeface);
+		privacyPolicyButton.setTypeface(regularTypeface);
+		mRemindersTextView.setTypeface(boldTypeface);
 
 		remindersNotSetTextView.setText(Html.fromHtml(getString(R.string.reminder_not_set)));
 

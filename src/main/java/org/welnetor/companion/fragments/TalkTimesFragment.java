@@ -306,7 +306,7 @@ public class TalkTimesFragment extends BaseFragment implements AdapterView.OnIte
         // day to the adapter. Runs once at view creation and on every next or previous tap.
         String deviceDate = DateFormat.getDateInstance().format(new Date());
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yy", Locale.ENGLISH);
-        SimpleDateFormat nextDay = new SimpleDateFormat("EEE", Locale.ENGLISH);
+        SimpleDateFormat weekdayFormat = new SimpleDateFormat("EEE", Locale.ENGLISH);
 
         Calendar calendar = Calendar.getInstance();
 
@@ -332,7 +332,7 @@ public class TalkTimesFragment extends BaseFragment implements AdapterView.OnIte
             mPrevDayTextView.setText(sdf.format(calendar.getTime()));
             mPrevDayTextView.setVisibility(View.VISIBLE);
             mPrevButton.setVisibility(View.VISIBLE);
-            mDayTextView.setText(nextDay.format(thisDayDate.getTime()));
+            mDayTextView.setText(weekdayFormat.format(thisDayDate.getTime()));
         } else {
             mPrevDayTextView.setVisibility(View.INVISIBLE);
             mPrevButton.setVisibility(View.INVISIBLE);
@@ -355,9 +355,9 @@ public class TalkTimesFragment extends BaseFragment implements AdapterView.OnIte
      */
     public void openPanel() {
         View panel = getView().findViewById(R.id.timetable_more_info);
-        Animation CloseAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_up);
+        Animation openAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_up);
         panel.setVisibility(View.VISIBLE);
-        panel.startAnimation(CloseAnimation);
+        panel.startAnimation(openAnimation);
         mOverlayLayout.setVisibility(View.VISIBLE);
     }
 

@@ -37,22 +37,22 @@ public class VisitorInformationFragment extends PagedContentFragment implements 
         // Sent from onCreateView, so each rebuild of the view counts as a new screen view.
         trackScreenView();
         ArrayList<PagedContentAdapterContentItem> fragmentArrayList = new ArrayList<PagedContentAdapterContentItem>();
-        JSONArray fragments;
+        JSONArray pages;
 
         try {
             // If "information" has no "collection" array, no view is returned and the pager never
             // gets an adapter.
-            fragments = ContentManager.sharedInstance().getContentForKey("information").getJSONArray("collection");
+            pages = ContentManager.sharedInstance().getContentForKey("information").getJSONArray("collection");
         } catch (JSONException e) {
             e.printStackTrace();
             return null;
         }
 
-        for (int i = 0; i < fragments.length(); i++) {
+        for (int i = 0; i < pages.length(); i++) {
             try {
                 // An entry that fails to parse is skipped, so the page count can be lower than the
                 // array length.
-                fragmentArrayList.add(new PagedContentAdapterContentItem(VisitorInformationPageFragment.class, fragments.getJSONObject(i), PagedContentAdapterContentItem.VISITOR_INFORMATION));
+                fragmentArrayList.add(new PagedContentAdapterContentItem(VisitorInformationPageFragment.class, pages.getJSONObject(i), PagedContentAdapterContentItem.VISITOR_INFORMATION));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -166,13 +166,13 @@ public class VisitorInformationPageFragment extends Fragment
 				// are not reached.
 				for(int c=0;c<buttonHolder.getChildCount();c++)
 				{
-					View cv = buttonHolder.getChildAt(c);
+					View child = buttonHolder.getChildAt(c);
 					
-					if(cv instanceof Button)
+					if(child instanceof Button)
 					{
-						Button b = (Button)cv;
+						Button button = (Button)child;
 						
-						b.setTypeface(mButtonFont);
+						button.setTypeface(mButtonFont);
 					}
 				}
 				
@@ -247,7 +247,7 @@ public class VisitorInformationPageFragment extends Fragment
 							// Clears earlier selections before adding this group, so the map shows
 							// only this page's amenities. Running these two in the other order
 							// would leave the map empty.
-							AmenitiesManager.sharedInstance().removeAllAmenties();
+							AmenitiesManager.sharedInstance().removeAllAmenities();
 							AmenitiesManager.sharedInstance().addAllInGroup(mScreenData.getString("amenity"));
 					        
 							 MasterActivity.getInstance().loadMap();

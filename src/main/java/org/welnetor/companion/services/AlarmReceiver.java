@@ -95,8 +95,8 @@ public class AlarmReceiver extends BroadcastReceiver {
                         }
                     })
                     .setNegativeButton("Cancel", null);
-            AlertDialog alert11 = builder.create();
-            alert11.show();
+            AlertDialog alert = builder.create();
+            alert.show();
         }
 
         Toast.makeText(context, "The " + intent.getStringExtra("title") + " is in 15 minutes.", Toast.LENGTH_SHORT).show();

@@ -53,12 +53,12 @@ public class AmenitiesGroupAdapter extends ArrayAdapter<AmenitiesGroupClass> {
 
         ArrayList<AmenitiesItemClass> amenityItems = new ArrayList<>();
 
-        JSONArray amenityGroups = agc.getItemGrid();
+        JSONArray amenities = agc.getItemGrid();
         // An entry missing "pinImage", "title" or "id" is skipped. The remaining entries are still
         // shown.
-        for (int i=0; i < amenityGroups.length(); i++) {
+        for (int i=0; i < amenities.length(); i++) {
             try {
-                JSONObject jsonObject = amenityGroups.getJSONObject(i);
+                JSONObject jsonObject = amenities.getJSONObject(i);
                 // Pin image paths are resolved relative to ContentManager.sBaseContentFolder.
                 File baseFolder = new File(ContentManager.sBaseContentFolder);
                 File pinFile = new File(baseFolder, jsonObject.getString("pinImage"));
@@ -131,7 +131,7 @@ public class AmenitiesGroupAdapter extends ArrayAdapter<AmenitiesGroupClass> {
         if (showAll) {
             AmenitiesManager.sharedInstance().addAllAmenities();
         } else {
-            AmenitiesManager.sharedInstance().removeAllAmenties();
+            AmenitiesManager.sharedInstance().removeAllAmenities();
         }
     }
 

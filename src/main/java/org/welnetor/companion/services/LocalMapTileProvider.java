@@ -74,21 +74,21 @@ public class LocalMapTileProvider implements TileProvider {
 
 	@Override
 	public Tile getTile(int x, int y, int zoom) {
-		int xz = x;
-		int xyz = y;
+		int tileX = x;
+		int tileY = y;
 
-		// Orders the pair so xz holds the larger value and xyz the smaller. For example, (85118,
+		// Orders the pair so tileX holds the larger value and tileY the smaller. For example, (85118,
 		// 128968) is looked up as x 128968, y 85118.
 		if (x < y) {
-			xz = y;
+			tileX = y;
 		}
 		if (x < y) {
-			xyz = x;
+			tileY = x;
 		}
 
-		boolean hasTile = hasTile(xz, xyz, zoom);
+		boolean hasTile = hasTile(tileX, tileY, zoom);
 		if (hasTile) {
-			byte[] image = readTileImage(xz, xyz, zoom);
+			byte[] image = readTileImage(tileX, tileY, zoom);
 			// An unreadable asset gives the blank tile instead of a null image.
 			if (image == null) {
 				return getBlankTile();

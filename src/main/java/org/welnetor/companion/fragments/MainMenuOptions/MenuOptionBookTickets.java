@@ -23,8 +23,8 @@ public class MenuOptionBookTickets extends MenuOptionBase implements View.OnClic
 		super(context, data);
 		super.setLayoutWithId(R.layout.main_menu_option_book_tickets);
 
-		TextView mapText = (TextView)getLayout().findViewById(R.id.title);
-		mapText.setTypeface(super.getTypefaceBold());
+		TextView titleText = (TextView)getLayout().findViewById(R.id.title);
+		titleText.setTypeface(super.getTypefaceBold());
 		getLayout().setOnClickListener(this);
 	}
 

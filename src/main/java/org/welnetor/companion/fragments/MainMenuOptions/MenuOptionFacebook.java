@@ -30,17 +30,17 @@ public class MenuOptionFacebook extends MenuOptionBase implements View.OnClickLi
 	private boolean mIsCheckedIn;
 	private Toast mToast;
 
-	public MenuOptionFacebook(Fragment fragment, Context context, CallbackManager cbm, JSONObject data) {
+	public MenuOptionFacebook(Fragment fragment, Context context, CallbackManager callbackManager, JSONObject data) {
 		super(context, data);
 		mFragment = fragment;
 		mContext = context;
-		callbackManager = cbm;
+		this.callbackManager = callbackManager;
 
 		super.setLayoutWithId(R.layout.main_menu_option_facebook);
 
 		// Users who have already checked in see the checked-in banner, and a tap then does
 		// nothing.
-		if(AchievementsManager.sharedInstance().isAchievementComplete("38da9b38-fa39-4f92-820a-97d9e91524d5")) {
+		if(AchievementsManager.sharedInstance().isAchievementComplete(AchievementsManager.CHECK_IN_ACHIEVEMENT)) {
 			((ImageView)getLayout().findViewById(R.id.checkInImage)).setImageDrawable(context.getResources().getDrawable(R.drawable.facebook_banner_checked_in));
 		}
 		
@@ -51,14 +51,14 @@ public class MenuOptionFacebook extends MenuOptionBase implements View.OnClickLi
 	public void onClick(View v) {
 		// The share is offered only while the achievement is incomplete, so this tile records
 		// completion at most once.
-		if(!AchievementsManager.sharedInstance().isAchievementComplete("38da9b38-fa39-4f92-820a-97d9e91524d5")) {
+		if(!AchievementsManager.sharedInstance().isAchievementComplete(AchievementsManager.CHECK_IN_ACHIEVEMENT)) {
 			SocialManager.getInstance().shareLinkContent(mFragment, callbackManager, new FacebookCallback<Sharer.Result>() {
 						@Override
 						public void onSuccess(Sharer.Result result) {
 							// The banner image is not changed here; it shows as checked in only
 							// when the tile is built again.
 							MasterActivity.getInstance().showBusy(false);
-							AchievementsManager.sharedInstance().completeAchievement("38da9b38-fa39-4f92-820a-97d9e91524d5");
+							AchievementsManager.sharedInstance().completeAchievement(AchievementsManager.CHECK_IN_ACHIEVEMENT);
 						}
 
 						@Override

@@ -141,7 +141,7 @@ public class PopUpFragment extends BaseFragment implements View.OnClickListener 
 
         CollectionFragment.sPopupShownCanBeDismissed = true;
 
-        Typeface veriSmallCaps = Typeface.createFromAsset(getActivity().getAssets(), "fonts/chesterzooreg.ttf");
+        Typeface regularTypeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/chesterzooreg.ttf");
 
         View mainView = inflater.inflate(R.layout.fragement_pop_up, container, false);
 
@@ -156,13 +156,13 @@ public class PopUpFragment extends BaseFragment implements View.OnClickListener 
         mPhotoButton = (Button)mainView.findViewById(R.id.apuPhotoButton);
         mBorderTop = (ImageView)mainView.findViewById(R.id.borderTop);
 
-        mHeaderTextView.setTypeface(veriSmallCaps);
+        mHeaderTextView.setTypeface(regularTypeface);
         mHeaderTextView.setTextColor(getResources().getColor(R.color.cz_green));
 
-        mActionButton.setTypeface(veriSmallCaps);
-        mShareButton.setTypeface(veriSmallCaps);
-        mPhotoButton.setTypeface(veriSmallCaps);
-        mActionButton.setTypeface(veriSmallCaps);
+        mActionButton.setTypeface(regularTypeface);
+        mShareButton.setTypeface(regularTypeface);
+        mPhotoButton.setTypeface(regularTypeface);
+        mActionButton.setTypeface(regularTypeface);
 
         mPhotoButton.setOnClickListener(this);
         mShareButton.setOnClickListener(this);
@@ -248,7 +248,7 @@ public class PopUpFragment extends BaseFragment implements View.OnClickListener 
         List<Intent> cameraIntents = new ArrayList<Intent>();
         Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-        int mcameraCounter = 0;
+        int cameraCounter = 0;
 
         List<ResolveInfo> listCam = getActivity().getPackageManager().queryIntentActivities(captureIntent, 0);
         for (ResolveInfo res : listCam) {
@@ -263,8 +263,8 @@ public class PopUpFragment extends BaseFragment implements View.OnClickListener 
             mCameraImageFiles.add(fileTo);
             // The list index matches the counter, so each intent gets the file added just above
             // it.
-            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mCameraImageFiles.get(mcameraCounter)));
-            mcameraCounter++;
+            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mCameraImageFiles.get(cameraCounter)));
+            cameraCounter++;
             cameraIntents.add(cameraIntent);
         }
 
