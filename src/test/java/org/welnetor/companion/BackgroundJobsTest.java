@@ -33,7 +33,7 @@ import org.welnetor.companion.services.NotificationInstanceIDService;
 import org.welnetor.companion.services.NotificationListenerService;
 
 /**
- * Jobs 18, 19 and 21: push messages, the push token's registration, and reporting.
+ * Push messages, the push token's registration, and reporting.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {

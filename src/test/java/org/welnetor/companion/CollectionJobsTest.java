@@ -32,7 +32,7 @@ import org.welnetor.companion.fragments.PopUpFragments.InformationPopUpFragment;
 import org.welnetor.companion.fragments.PopUpFragments.PopUpFragment;
 
 /**
- * Jobs 7, 9 and 10: the animal profile, the collection with its pop-ups, and achievements.
+ * The animal profile, the collection with its pop-ups, and achievements.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionJobsTest {

@@ -27,7 +27,7 @@ import org.welnetor.companion.fragments.NewsStoryFragment;
 import org.welnetor.companion.services.MapPinClass;
 
 /**
- * Jobs 15 and 17: visitor information and a news story.
+ * Visitor information and a news story.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InformationJobsTest {

@@ -39,7 +39,7 @@ import org.welnetor.companion.services.LocalMapTileProvider;
 import org.welnetor.companion.services.MapPinClass;
 
 /**
- * Jobs 5, 6, 8 and 16: the map, the amenities filter, the exhibit screen and search.
+ * The map, the amenities filter, the exhibit screen and search.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapJobsTest {

@@ -44,7 +44,7 @@ import org.welnetor.companion.fragments.VisitorInformationFragment;
 import org.welnetor.companion.fragments.PopUpFragments.InformationPopUpFragment;
 
 /**
- * Jobs 3, 4 and 20: the drawer, the dashboard's tiles and the back button.
+ * The drawer, the dashboard's tiles and the back button.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationJobsTest {

@@ -53,7 +53,7 @@ import org.welnetor.companion.services.MapPinClass;
 import org.welnetor.companion.services.Serialiser;
 
 /**
- * The rules that the jobs rest on.
+ * The rules that the screens and services rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {

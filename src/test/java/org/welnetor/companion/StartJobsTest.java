@@ -29,7 +29,7 @@ import org.welnetor.companion.fragments.MapFragment;
 import org.welnetor.companion.fragments.NavigationDrawerFragment;
 
 /**
- * Jobs 1 and 2: the first start and a later start.
+ * The first start and a later start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {

@@ -41,7 +41,7 @@ import org.welnetor.companion.services.Serialiser;
 import org.welnetor.companion.services.DeviceBootReceiver;
 
 /**
- * Jobs 11 to 14: talk times, the talk reminder, rescheduling at boot, and settings.
+ * Talk times, the talk reminder, rescheduling at boot, and settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TalkJobsTest {
